@@ -4,7 +4,6 @@ import android.app.usage.NetworkStats;
 import android.app.usage.NetworkStatsManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.os.RemoteException;
 import android.telephony.TelephonyManager;
 
 /**
@@ -25,7 +24,8 @@ public class NetworkStatsHelper {
     }
 
     /**
-     * Returns {tx, rx} in bytes. Returns {0, 0} on RemoteException.
+     * Returns {tx, rx} in bytes. Returns {0, 0} when the query fails (the current SDK reports a failed
+     * system call as a RuntimeException, no longer as RemoteException).
      */
     public long[] getPackageBytesMobile() {
 
@@ -36,7 +36,7 @@ public class NetworkStatsHelper {
         try {
             // Mobile statistics are filtered by the subscriber ID of the current SIM.
             networkStats = networkStatsManager.queryDetailsForUid(ConnectivityManager.TYPE_MOBILE, getSubscriberId(context, ConnectivityManager.TYPE_MOBILE), getDateStart(), getDateEnd(), packageUid);
-        } catch (RemoteException e) {
+        } catch (RuntimeException e) {
             return totalBytes;
         }
 
@@ -69,7 +69,7 @@ public class NetworkStatsHelper {
         try {
             networkStats = networkStatsManager.queryDetailsForUid(ConnectivityManager.TYPE_WIFI, "", getDateStart(),
                     getDateEnd(), packageUid);
-        } catch (RemoteException e) {
+        } catch (RuntimeException e) {
             return totalBytes;
         }
 

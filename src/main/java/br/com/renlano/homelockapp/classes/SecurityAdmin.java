@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Build;
 import android.util.Log;
 
+import br.com.renlano.consumodados.nucleo.StartConnectionMonitor;
+
 import br.com.renlano.homelockapp.model.Configuracao;
 import br.com.renlano.homelockapp.services.IamHomeService;
 import br.com.renlano.homelockapp.services.LockScreenService;
@@ -84,9 +86,11 @@ public class SecurityAdmin {
     }
 
     public void startMonitoradorDados(){
+        StartConnectionMonitor.getInstance(mContext).start();
     }
 
     public void stopMonitoradorDados(){
+        StartConnectionMonitor.getInstance(mContext).stop();
     }
 
 }

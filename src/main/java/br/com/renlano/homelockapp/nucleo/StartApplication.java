@@ -21,8 +21,8 @@ import br.com.renlano.homelockapp.receivers.AppChangeReceiver;
 import br.com.renlano.homelockapp.receivers.DateTimeChangedReceiver;
 import br.com.renlano.homelockapp.receivers.SingletonBroadcastReceiver;
 import br.com.renlano.homelockapp.services.ObterIDFAService;
-import br.com.renlano.homelockapp.utils.GlobalPreferences;
 import br.com.renlano.homelockapp.utils.KtCompatibilityVersion;
+import br.com.renlano.homelockapp.utils.KtGlobalPreferences;
 
 import com.orm.gs.SugarMultiDatabase;
 
@@ -112,6 +112,7 @@ public class StartApplication extends MultiDexApplication {
         intentFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
         intentFilter.addAction(Intent.ACTION_PACKAGE_CHANGED);
         intentFilter.addAction(Intent.ACTION_PACKAGE_INSTALL);
+        intentFilter.addDataScheme("package");
 
         intentFilter.addCategory(INTENT_CATEGORY_DEFAULT);
 
@@ -280,7 +281,7 @@ public class StartApplication extends MultiDexApplication {
         // From Q on, the stored IDFA is returned instead of a hardware ID; it is an empty string
         // if nothing has been stored yet.
         if (KtCompatibilityVersion.INSTANCE.isBiggerOrEqual(Build.VERSION_CODES.Q)) {
-            String idfa = GlobalPreferences.getInstance(this).getString("IDENTIFICADOR_IDFA", "");
+            String idfa = KtGlobalPreferences.Companion.getInstance(this).getString("IDENTIFICADOR_IDFA", "");
 
             return idfa;
         } else

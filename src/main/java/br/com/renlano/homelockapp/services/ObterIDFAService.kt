@@ -5,8 +5,8 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.util.Log
-import br.com.renlano.homelockapp.utils.GlobalPreferences
 import br.com.renlano.homelockapp.utils.KtCompatibilityVersion
+import br.com.renlano.homelockapp.utils.KtGlobalPreferences
 import br.com.renlano.homelockapp.utils.NotificationUtils
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException
@@ -52,7 +52,7 @@ class ObterIDFAService : IntentService("Obtem IDFA Device")  {
         }
 
         Log.i("HOME_LOCK_APP", "IDFA obtido[$idfa]")
-        GlobalPreferences.getInstance(this).setString("IDENTIFICADOR_IDFA", idfa)
+        KtGlobalPreferences.getInstance(this)?.setString("IDENTIFICADOR_IDFA", idfa)
     }
 
     private fun getIDFA(applicationContext: Context) : String? {

@@ -1,6 +1,9 @@
 package br.com.renlano.homelockapp.utils
 
+import android.app.AlarmManager
+import android.app.PendingIntent
 import android.content.Context
+import android.os.Process
 import android.util.Log
 
 /**
@@ -77,11 +80,16 @@ class KtConfiguracaoAppHelper private constructor(var mContext: Context){
     }
 
     fun doRestart() {
-        val startActivity = mContext.packageManager
+        val startActivity = mContext.packageManager.getLaunchIntentForPackage(mContext.packageName)
         if (startActivity == null) {
             Log.e("HOME_LOCK_APP", "Was not able to restart application, mStartActivity null")
         } else {
-            Log.e("HOME_LOCK_APP", "Was not able to restart application, PM null")
+            // The launch intent fires TIME_TRIGGER_ALARM ms after this process ends.
+            val pendingIntent = PendingIntent.getActivity(mContext, MPENDING_INTENT_ID, startActivity, PendingIntent.FLAG_CANCEL_CURRENT)
+            val alarmManager = mContext.getSystemService(Context.ALARM_SERVICE) as AlarmManager
+            alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + TIME_TRIGGER_ALARM, pendingIntent)
+            Log.i("HOME_LOCK_APP", "Restarting application in $TIME_TRIGGER_ALARM ms")
+            Process.killProcess(Process.myPid())
         }
     }
 
