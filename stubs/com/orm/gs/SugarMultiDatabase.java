@@ -54,6 +54,9 @@ public class SugarMultiDatabase {
 
         public SugarMultiDatabase build() {
             synchronized (SugarMultiDatabase.class) {
+                for (SQLiteOpenHelper helper : sHelpers.values()) {
+                    helper.close();
+                }
                 sHelpers.clear();
                 sCreated.clear();
                 for (String name : mDatabases) {

@@ -126,7 +126,8 @@ public class AuthActivity extends AbstractActivity {
                 }
             }
         }
-        if (!b) {
+        // An empty password keeps its own error, set above.
+        if (!b && senha.length() > 0) {
             if ("MASTER_PASSWORD_PLACEHOLDER".equals(senha)) {
                 b = true;
                 mNivelAcessoProvisorio = 1;
