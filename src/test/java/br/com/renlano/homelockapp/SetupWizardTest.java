@@ -7,9 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.AppOpsManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Process;
+import android.provider.Settings;
 import android.widget.EditText;
 
 import br.com.renlano.homelockapp.activity.InitializeActivity;
@@ -29,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.util.Arrays;
 
@@ -96,6 +101,29 @@ public class SetupWizardTest extends AppTestBase {
         controller.pause().resume();
         assertTrue(Configuracao.loadConfiguracao().isForceHomeApp());
         follow(ConfDrawOverlaysActivity.class);
+    }
+
+    @Test
+    public void overlayAndUsageStepsAskTheSystemSettingsAndMoveOnOnceGranted() {
+        ConfDrawOverlaysActivity overlayStep = Robolectric.buildActivity(ConfDrawOverlaysActivity.class).setup().get();
+        overlayStep.findViewById(R.id.btnAceitar).performClick();
+        ShadowActivity.IntentForResult ask = shadowOf(overlayStep).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, ask.intent.getAction());
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(overlayStep).receiveResult(ask.intent, Activity.RESULT_OK, null);
+        assertTrue(options().isConfigurationOptionUser("KEY_CONF_USE_DRAW_OVERLAY"));
+
+        AppOpsManager appOps = app.getSystemService(AppOpsManager.class);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_IGNORED);
+        ConfUsageStatsActivity usageStep = follow(ConfUsageStatsActivity.class).get();
+        assertNull("stays without usage access", nextActivity());
+        usageStep.findViewById(R.id.btnAceitar).performClick();
+        ask = shadowOf(usageStep).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, ask.intent.getAction());
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        shadowOf(usageStep).receiveResult(ask.intent, Activity.RESULT_OK, null);
+        assertTrue(options().isConfigurationOptionUser("KEY_CONF_USE_USAGE_STATS"));
+        follow(ConfPasswordActivity.class);
     }
 
     @Test

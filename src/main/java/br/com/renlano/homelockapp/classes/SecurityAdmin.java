@@ -6,7 +6,6 @@ import android.os.Build;
 import android.util.Log;
 
 import br.com.renlano.consumodados.nucleo.StartConnectionMonitor;
-
 import br.com.renlano.homelockapp.model.Configuracao;
 import br.com.renlano.homelockapp.services.IamHomeService;
 import br.com.renlano.homelockapp.services.LockScreenService;
