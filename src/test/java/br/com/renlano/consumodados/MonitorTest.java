@@ -1,7 +1,6 @@
 package br.com.renlano.consumodados;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -284,16 +283,6 @@ public class MonitorTest extends AppTestBase {
 
     private void runMarshmallowSave(Intent intent) {
         Robolectric.buildIntentService(SalvarDadosForMarshmallowService.class, intent).create().handleIntent();
-    }
-
-    private Intent startedService(Class<?> service) {
-        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
-            if (started.getComponent().getClassName().equals(service.getName())) {
-                shadowOf(app).clearStartedServices();
-                return started;
-            }
-        }
-        throw new AssertionError(service.getSimpleName() + " was not started");
     }
 
     private List<BroadcastReceiver> monitorReceivers() {

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -97,6 +98,17 @@ public abstract class AppTestBase {
         return Robolectric.buildActivity(expected, intent).setup();
     }
 
+    /** The next start of {@code service} the app asked for; the rest of the queue is dropped. */
+    protected Intent startedService(Class<?> service) {
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            if (started.getComponent().getClassName().equals(service.getName())) {
+                shadowOf(app).clearStartedServices();
+                return started;
+            }
+        }
+        throw new AssertionError(service.getSimpleName() + " was not started");
+    }
+
     /** Another app holds the home screen: this app's home entry is off. */
     protected void notHome() {
         app.getPackageManager().setComponentEnabledSetting(new ComponentName(app, ConfInitializeActivity.class),
@@ -107,7 +119,7 @@ public abstract class AppTestBase {
     protected void install(String packageName, String label, int uid) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
-        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = packageName;
         info.applicationInfo.nonLocalizedLabel = label;
         info.applicationInfo.uid = uid;

@@ -113,13 +113,7 @@ public class ServicesTest extends AppTestBase {
     private void packageChanged(String action, String packageName) {
         app.sendBroadcast(new Intent(action, Uri.parse("package:" + packageName)));
         idle();
-        Intent started;
-        while ((started = shadowOf(app).getNextStartedService()) != null
-                && !started.getComponent().getClassName().equals(AppChangedService.class.getName())) {
-            // other services the app started
-        }
-        shadowOf(app).clearStartedServices();
-        Robolectric.buildService(AppChangedService.class, started).create().startCommand(0, 1);
+        Robolectric.buildService(AppChangedService.class, startedService(AppChangedService.class)).create().startCommand(0, 1);
     }
 
     private ScheduledAlarm alarmFor(String component) {
