@@ -42,13 +42,13 @@ public class SugarRecord {
             throw new IllegalStateException(e);
         }
         id = SugarMultiDatabase.getDatabase(getClass())
-                .insertWithOnConflict(toColumn(getClass().getSimpleName()), null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                .insertWithOnConflict(table(getClass()), null, values, SQLiteDatabase.CONFLICT_REPLACE);
         return id;
     }
 
     public boolean delete() {
         return id != null && SugarMultiDatabase.getDatabase(getClass())
-                .delete(toColumn(getClass().getSimpleName()), "ID = ?", new String[]{String.valueOf(id)}) > 0;
+                .delete(table(getClass()), "ID = ?", new String[]{String.valueOf(id)}) > 0;
     }
 
     public static <T> List<T> listAll(Class<T> type) {
@@ -56,13 +56,13 @@ public class SugarRecord {
     }
 
     public static <T> long count(Class<T> type) {
-        return DatabaseUtils.queryNumEntries(SugarMultiDatabase.getDatabase(type), toColumn(type.getSimpleName()));
+        return DatabaseUtils.queryNumEntries(SugarMultiDatabase.getDatabase(type), table(type));
     }
 
     public static <T> List<T> find(Class<T> type, String whereClause, String... whereArgs) {
         List<T> result = new ArrayList<>();
         try (Cursor cursor = SugarMultiDatabase.getDatabase(type)
-                .query(toColumn(type.getSimpleName()), null, whereClause, whereArgs, null, null, "ID")) {
+                .query(table(type), null, whereClause, whereArgs, null, null, "ID")) {
             List<Field> fields = columns(type);
             while (cursor.moveToNext()) {
                 T record = type.getDeclaredConstructor().newInstance();
@@ -92,7 +92,7 @@ public class SugarRecord {
     }
 
     static String createTableSql(Class<?> type) {
-        StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(toColumn(type.getSimpleName()))
+        StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(table(type))
                 .append(" (ID INTEGER PRIMARY KEY AUTOINCREMENT");
         for (Field field : columns(type)) {
             if (!field.getName().equals("id")) {
@@ -115,6 +115,10 @@ public class SugarRecord {
             }
         }
         return fields;
+    }
+
+    private static String table(Class<?> type) {
+        return toColumn(type.getSimpleName());
     }
 
     private static String toColumn(String name) {

@@ -14,9 +14,9 @@ import br.com.renlano.consumodados.util.DataManager;
 import br.com.renlano.consumodados.util.Utils;
 import br.com.renlano.homelockapp.utils.NotificationUtils;
 
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Daily save for Android 6 and up: once a day it stores yesterday's mobile and Wi-Fi bytes of
@@ -53,12 +53,11 @@ public class SalvarDadosForMarshmallowService extends ProcessarDados {
             Log.i(ConnectionChangedReceiver.TAG, "CONSUMO DE " + dataStr + " JA SALVO");
         } else {
             ConsumoDadosDAO consumoDadosDAO = new ConsumoDadosDAO(this);
-            List<Integer> uids = new ArrayList<>();
+            Set<Integer> uids = new HashSet<>();
             for (ApplicationInfo info : getPackageManager().getInstalledApplications(0)) {
-                if (uids.contains(info.uid)) {
+                if (!uids.add(info.uid)) {
                     continue;
                 }
-                uids.add(info.uid);
 
                 ConsumoDados consumoDados = new ConsumoDados();
                 consumoDados.setUid(info.uid);
