@@ -74,6 +74,9 @@ public class PermissionWrapper {
     }
 
     private void onResult(String[] permissions, int[] grantResults) {
+        if (permissions.length == 0) {
+            return; // an interrupted request is answered empty: cancelled, the open one answers later
+        }
         for (int i = 0; i < permissions.length; i++) {
             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                 if (mGoSettings && !ActivityCompat.shouldShowRequestPermissionRationale(mActivity, permissions[i])) {

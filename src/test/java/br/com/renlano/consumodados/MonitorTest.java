@@ -165,13 +165,7 @@ public class MonitorTest extends AppTestBase {
         int porta = freePort();
         pointAtServer(porta);
         DataManager.setLastExecutationMarsmallowDate(app, System.currentTimeMillis());
-        ComandoPendenteDAO dao = new ComandoPendenteDAO(app);
-        for (String comando : new String[]{"99;01/12/2026;com.exemplo.mapa,1,2,3,4", "99;02/12/2026;com.exemplo.mapa,5,6,7,8"}) {
-            ComandoPendente pendente = new ComandoPendente();
-            pendente.setData(yesterday());
-            pendente.setComando(comando);
-            dao.save(pendente);
-        }
+        ComandoPendenteDAO dao = pending("99;01/12/2026;com.exemplo.mapa,1,2,3,4", "99;02/12/2026;com.exemplo.mapa,5,6,7,8");
 
         runMarshmallowSave(new Intent(app, SalvarDadosForMarshmallowService.class));
         assertEquals("server down, both wait", 2, dao.getAll().size());
@@ -187,6 +181,29 @@ public class MonitorTest extends AppTestBase {
         assertEquals(0, dao.getAll().size());
         assertEquals(List.of("99;01/12/2026;com.exemplo.mapa,1,2,3,4", "99;02/12/2026;com.exemplo.mapa,5,6,7,8"),
                 Files.readAllLines(recebidos.toPath()));
+    }
+
+    @Test
+    public void aCommandTheServerDidNotKeepStaysPending() throws Exception {
+        int porta = freePort();
+        pointAtServer(porta);
+        DataManager.setLastExecutationMarsmallowDate(app, System.currentTimeMillis());
+        File recebidos = File.createTempFile("recebidos", ".txt");
+        ServidorConsumo servidor = new ServidorConsumo(porta, recebidos.getPath());
+        new Thread(servidor).start();
+        try {
+            ComandoPendenteDAO dao = pending("99;01/12/2026;com.exemplo.mapa,1,2,3,4");
+            runMarshmallowSave(new Intent(app, SalvarDadosForMarshmallowService.class));
+            assertTrue("accepted, deleted", dao.getAll().isEmpty());
+
+            // the server can no longer write its file, so it closes without answering OK
+            assertTrue(recebidos.delete() && recebidos.mkdir());
+            pending("99;02/12/2026;com.exemplo.mapa,5,6,7,8");
+            runMarshmallowSave(new Intent(app, SalvarDadosForMarshmallowService.class));
+            assertEquals(1, dao.getAll().size());
+        } finally {
+            servidor.close();
+        }
     }
 
     /** Per-uid traffic counters, which Robolectric's TrafficStats does not let a test set. */
@@ -294,6 +311,17 @@ public class MonitorTest extends AppTestBase {
             }
         }
         return receivers;
+    }
+
+    private ComandoPendenteDAO pending(String... comandos) {
+        ComandoPendenteDAO dao = new ComandoPendenteDAO(app);
+        for (String comando : comandos) {
+            ComandoPendente pendente = new ComandoPendente();
+            pendente.setData(yesterday());
+            pendente.setComando(comando);
+            dao.save(pendente);
+        }
+        return dao;
     }
 
     private void pointAtServer(int porta) {

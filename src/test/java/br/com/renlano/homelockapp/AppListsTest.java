@@ -85,6 +85,19 @@ public class AppListsTest extends AppTestBase {
     }
 
     @Test
+    public void addScreenSearchIgnoresCaseOnBothSides() throws InterruptedException {
+        install("com.exemplo.mapa", "Mapa", 10100);
+        install("com.exemplo.agenda", "Agenda", 10101);
+        ListaAppDisponivelActivity add = Robolectric.buildActivity(ListaAppDisponivelActivity.class).setup().get();
+        RecyclerView recycler = add.findViewById(R.id.recyclerView);
+        await(() -> recycler.getAdapter() != null && recycler.getChildCount() > 0);
+        Toolbar toolbar = add.findViewById(R.id.myToolbar);
+        ((SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery("Mapa", false);
+        idle();
+        assertEquals(List.of("com.exemplo.mapa"), names(recycler, R.id.textViewPackageName));
+    }
+
+    @Test
     public void cancelarClosesTheAddScreen() {
         ListaAppDisponivelActivity add = Robolectric.buildActivity(ListaAppDisponivelActivity.class).setup().get();
         add.findViewById(R.id.buttonCancelar).performClick();

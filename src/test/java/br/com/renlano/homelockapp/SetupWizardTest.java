@@ -3,6 +3,7 @@ package br.com.renlano.homelockapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +77,19 @@ public class SetupWizardTest extends AppTestBase {
 
         assertEquals("segredo1", Usuario.loadUsuario().getSenha());
         follow(MainActivity.class);
+    }
+
+    @Test
+    public void secondOkOnThePermissionStepWaitsForTheOpenRequest() {
+        ConfPermissionActivity permissionStep = Robolectric.buildActivity(ConfPermissionActivity.class).setup().get();
+        permissionStep.findViewById(R.id.btnOk).performClick();
+        ShadowActivity.PermissionsRequest first = shadowOf(permissionStep).getLastRequestedPermission();
+        permissionStep.findViewById(R.id.btnOk).performClick();
+        ShadowActivity.PermissionsRequest open = shadowOf(permissionStep).getLastRequestedPermission();
+
+        // the system answers the interrupted request empty
+        permissionStep.onRequestPermissionsResult(first.requestCode, new String[0], new int[0]);
+        assertSame("no new request", open, shadowOf(permissionStep).getLastRequestedPermission());
     }
 
     @Test

@@ -147,11 +147,11 @@ public class ConsumoSocketClient {
 
     /**
      * Frame sent: a 4-byte big-endian length from writeInt, then the message bytes. For example,
-     * "abc" becomes 00 00 00 03 followed by 3 bytes. One reply line is read. A new Response is
-     * built only when that line contains "OK"; otherwise the method returns whatever the field
-     * already held.
+     * "abc" becomes 00 00 00 03 followed by 3 bytes. One reply line is read. A Response is
+     * returned only when that line contains "OK"; otherwise the method returns null.
      */
     public Response enviarMensagem(String msg) throws Exception {
+        response = null;
         try {
             this.socket = getSocket();
             out = new DataOutputStream(socket.socket().getOutputStream());

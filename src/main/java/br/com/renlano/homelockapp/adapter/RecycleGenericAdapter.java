@@ -154,14 +154,14 @@ public abstract class RecycleGenericAdapter<T, Z extends RecyclerView.ViewHolder
 
     public void setFilter(String nomeBusca) {
         // A null or blank query restores the full list. Otherwise an item matches when its
-        // trimmed, lowercased toString contains the query as given.
+        // trimmed, lowercased toString contains the lowercased query.
         if (nomeBusca != null && nomeBusca.trim().length() > 0) {
             // A new list replaces the old one, so references from getItens taken earlier keep
             // their old contents.
             mVisibleItens = new ArrayList<>();
 
             for (T item : mItems) {
-                if (item.toString().trim().toLowerCase().contains(nomeBusca)) {
+                if (item.toString().trim().toLowerCase().contains(nomeBusca.toLowerCase())) {
                     mVisibleItens.add(item);
                 }
             }

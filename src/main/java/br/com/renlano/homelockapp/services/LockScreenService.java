@@ -164,12 +164,12 @@ public class LockScreenService extends AbstractService implements Runnable {
     }
 
     /**
-     * The admin whitelist map is used as the base, and the package name of every stored Aplicativo
+     * A copy of the admin whitelist map is the base, and the package name of every stored Aplicativo
      * is added to it, including records marked with setExcluir(true).
      */
     private void buildWhiteList() {
         // Build admin whitelist
-        whiteList = WhiteList.getWhiteList();
+        whiteList = new HashMap<>(WhiteList.getWhiteList());
 
         // Apps selected by user
         List<Aplicativo> aplicativoList = Aplicativo.listAll(Aplicativo.class);

@@ -49,6 +49,23 @@ public class ServicesTest extends AppTestBase {
     }
 
     @Test
+    public void anAppTakenOffTheAllowedListIsLockedAfterTheRestart() throws Exception {
+        new Aplicativo("Mapa", "com.exemplo.mapa").save();
+        new Aplicativo("Agenda", "com.exemplo.agenda").save();
+        Robolectric.buildService(LockScreenService.class).create().startCommand(0, 1).destroy();
+        Aplicativo.loadByPackage("com.exemplo.mapa").delete();
+        ServiceController<LockScreenService> lock = Robolectric.buildService(LockScreenService.class).create().startCommand(0, 1);
+        used("com.exemplo.agenda", 2000);
+        Thread.sleep(600);
+        assertNull("the app still stored stays", nextActivity());
+
+        used("com.exemplo.mapa", 1000);
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), nextActivity().getComponent().getClassName());
+        lock.destroy();
+    }
+
+    @Test
     public void homeGuardAsksForTheLauncherWhileAnotherAppIsHome() throws Exception {
         Configuracao.loadConfiguracao().setForceHomeApp(true);
         notHome();
