@@ -171,8 +171,7 @@ public class MonitorTest extends AppTestBase {
         assertEquals("server down, both wait", 2, dao.getAll().size());
 
         File recebidos = File.createTempFile("recebidos", ".txt");
-        ServidorConsumo servidor = new ServidorConsumo(porta, recebidos.getPath());
-        new Thread(servidor).start();
+        ServidorConsumo servidor = serve(porta, recebidos);
         try {
             runMarshmallowSave(new Intent(app, SalvarDadosForMarshmallowService.class));
         } finally {
@@ -189,8 +188,7 @@ public class MonitorTest extends AppTestBase {
         pointAtServer(porta);
         DataManager.setLastExecutationMarsmallowDate(app, System.currentTimeMillis());
         File recebidos = File.createTempFile("recebidos", ".txt");
-        ServidorConsumo servidor = new ServidorConsumo(porta, recebidos.getPath());
-        new Thread(servidor).start();
+        ServidorConsumo servidor = serve(porta, recebidos);
         try {
             ComandoPendenteDAO dao = pending("99;01/12/2026;com.exemplo.mapa,1,2,3,4");
             runMarshmallowSave(new Intent(app, SalvarDadosForMarshmallowService.class));
@@ -322,6 +320,13 @@ public class MonitorTest extends AppTestBase {
             dao.save(pendente);
         }
         return dao;
+    }
+
+    /** Starts the server stand-in on the port, keeping what it receives in the file. */
+    private static ServidorConsumo serve(int porta, File recebidos) throws Exception {
+        ServidorConsumo servidor = new ServidorConsumo(porta, recebidos.getPath());
+        new Thread(servidor).start();
+        return servidor;
     }
 
     private void pointAtServer(int porta) {

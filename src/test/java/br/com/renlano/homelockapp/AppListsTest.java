@@ -70,9 +70,7 @@ public class AppListsTest extends AppTestBase {
         add.findViewById(R.id.buttonAdicionar).performClick();
         assertFalse("nothing selected, stays", add.isFinishing());
 
-        Toolbar toolbar = add.findViewById(R.id.myToolbar);
-        ((SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery("mapa", false);
-        idle();
+        search(add, "mapa");
         assertEquals(List.of("com.exemplo.mapa"), names(recycler, R.id.textViewPackageName));
         recycler.getChildAt(0).findViewById(R.id.checkboxSelectApp).performClick();
         add.findViewById(R.id.buttonAdicionar).performClick();
@@ -91,9 +89,7 @@ public class AppListsTest extends AppTestBase {
         ListaAppDisponivelActivity add = Robolectric.buildActivity(ListaAppDisponivelActivity.class).setup().get();
         RecyclerView recycler = add.findViewById(R.id.recyclerView);
         await(() -> recycler.getAdapter() != null && recycler.getChildCount() > 0);
-        Toolbar toolbar = add.findViewById(R.id.myToolbar);
-        ((SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery("Mapa", false);
-        idle();
+        search(add, "Mapa");
         assertEquals(List.of("com.exemplo.mapa"), names(recycler, R.id.textViewPackageName));
     }
 
@@ -102,6 +98,12 @@ public class AppListsTest extends AppTestBase {
         ListaAppDisponivelActivity add = Robolectric.buildActivity(ListaAppDisponivelActivity.class).setup().get();
         add.findViewById(R.id.buttonCancelar).performClick();
         assertTrue(add.isFinishing());
+    }
+
+    private static void search(ListaAppDisponivelActivity add, String query) {
+        Toolbar toolbar = add.findViewById(R.id.myToolbar);
+        ((SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery(query, false);
+        idle();
     }
 
     private static List<String> names(RecyclerView recycler, int id) {

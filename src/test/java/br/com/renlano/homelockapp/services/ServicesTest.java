@@ -37,15 +37,7 @@ public class ServicesTest extends AppTestBase {
     @Test
     public void lockServiceBringsTheHomeScreenBackOverAnAppThatIsNotAllowed() throws Exception {
         new Aplicativo("Mapa", "com.exemplo.mapa").save();
-        used("com.exemplo.mapa", 2000);
-        ServiceController<LockScreenService> lock = Robolectric.buildService(LockScreenService.class).create().startCommand(0, 1);
-        Thread.sleep(600);
-        assertNull("an allowed app stays", nextActivity());
-
-        used("com.exemplo.jogo", 1000);
-        await(() -> shadowOf(app).peekNextStartedActivity() != null);
-        assertEquals(MainActivity.class.getName(), nextActivity().getComponent().getClassName());
-        lock.destroy();
+        assertLockService("com.exemplo.mapa", "com.exemplo.jogo");
     }
 
     @Test
@@ -54,15 +46,7 @@ public class ServicesTest extends AppTestBase {
         new Aplicativo("Agenda", "com.exemplo.agenda").save();
         Robolectric.buildService(LockScreenService.class).create().startCommand(0, 1).destroy();
         Aplicativo.loadByPackage("com.exemplo.mapa").delete();
-        ServiceController<LockScreenService> lock = Robolectric.buildService(LockScreenService.class).create().startCommand(0, 1);
-        used("com.exemplo.agenda", 2000);
-        Thread.sleep(600);
-        assertNull("the app still stored stays", nextActivity());
-
-        used("com.exemplo.mapa", 1000);
-        await(() -> shadowOf(app).peekNextStartedActivity() != null);
-        assertEquals(MainActivity.class.getName(), nextActivity().getComponent().getClassName());
-        lock.destroy();
+        assertLockService("com.exemplo.agenda", "com.exemplo.mapa");
     }
 
     @Test
@@ -117,6 +101,19 @@ public class ServicesTest extends AppTestBase {
         ScheduledAlarm alarm = alarmFor(SalvarDadosForMarshmallowReceiver.class.getName());
         assertTrue(shadowOf(alarm.operation).isBroadcastIntent());
         assertTrue(alarm.isAllowWhileIdle());
+    }
+
+    /** Starts the lock service: the allowed app in front stays, the locked one brings MainActivity back. */
+    private void assertLockService(String allowed, String locked) throws InterruptedException {
+        ServiceController<LockScreenService> lock = Robolectric.buildService(LockScreenService.class).create().startCommand(0, 1);
+        used(allowed, 2000);
+        Thread.sleep(600);
+        assertNull("an allowed app stays", nextActivity());
+
+        used(locked, 1000);
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), nextActivity().getComponent().getClassName());
+        lock.destroy();
     }
 
     private void used(String packageName, long msAgo) {
