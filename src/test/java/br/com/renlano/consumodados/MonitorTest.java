@@ -1,6 +1,7 @@
 package br.com.renlano.consumodados;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import br.com.renlano.consumodados.receiver.SalvarDadosForMarshmallowReceiver;
 import br.com.renlano.consumodados.service.SalvarDadosForMarshmallowService;
 import br.com.renlano.consumodados.service.SalvarDadosForSmallerMarshmallowService;
 import br.com.renlano.consumodados.util.ConectionInfoHelper;
+import br.com.renlano.consumodados.util.ConnectionManagerClient;
 import br.com.renlano.consumodados.util.DataManager;
 import br.com.renlano.homelockapp.AppTestBase;
 import br.com.renlano.homelockapp.classes.SecurityAdmin;
@@ -44,7 +46,9 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 import servidor.ServidorConsumo;
@@ -53,6 +57,7 @@ import java.io.File;
 import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -69,7 +74,7 @@ public class MonitorTest extends AppTestBase {
     public void startRegistersTheReceiversAndTheAlarmAndStopUndoesThem() {
         ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
         StartConnectionMonitor.getInstance(app).stop();
-        app.getSystemService(AlarmManager.class).cancel(alarms.getNextScheduledAlarm().operation);
+        assertEquals("stop cancels the alarm the app's start set", 0, alarms.getScheduledAlarms().size());
 
         List<BroadcastReceiver> manifestOnly = monitorReceivers();
 
@@ -81,7 +86,7 @@ public class MonitorTest extends AppTestBase {
             }
         }
         assertEquals(List.of(ConnectionChangedReceiver.class, DozeModeReceiver.class), started);
-        ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertEquals(SalvarDadosForMarshmallowReceiver.class.getName(),
                 shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
@@ -105,6 +110,9 @@ public class MonitorTest extends AppTestBase {
         ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
         idle();
+        PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(11));
+        assertFalse("the wake lock ends by itself", wakeLock.isHeld());
         runMarshmallowSave(startedService(SalvarDadosForMarshmallowService.class));
 
         String ontem = new SimpleDateFormat("dd/MM/yyyy").format(yesterday());
@@ -164,6 +172,8 @@ public class MonitorTest extends AppTestBase {
     public void pendingCommandsReachTheServerAndWaitWhileItIsDown() throws Exception {
         int porta = freePort();
         pointAtServer(porta);
+        // the process restarts: the monitor is built again and keeps the stored server
+        ReflectionHelpers.setStaticField(StartConnectionMonitor.class, "mInstance", null);
         DataManager.setLastExecutationMarsmallowDate(app, System.currentTimeMillis());
         ComandoPendenteDAO dao = pending("99;01/12/2026;com.exemplo.mapa,1,2,3,4", "99;02/12/2026;com.exemplo.mapa,5,6,7,8");
 
@@ -202,6 +212,20 @@ public class MonitorTest extends AppTestBase {
         } finally {
             servidor.close();
         }
+    }
+
+    @Test
+    public void aDeviceWithoutMobileRadioIsMonitoredOverWifi() {
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, network(ConnectivityManager.TYPE_WIFI, true));
+        assertEquals(ConectionInfoHelper.CONNECTION_WIFI, ConectionInfoHelper.getInstance(app).tryConnect());
+        assertTrue(ConnectionManagerClient.getInstance(app).hasConnection());
+
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, network(ConnectivityManager.TYPE_WIFI, false));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        assertEquals(ConectionInfoHelper.WITHOUT_CONNECTION, ConectionInfoHelper.getInstance(app).getCurrentState());
     }
 
     /** Per-uid traffic counters, which Robolectric's TrafficStats does not let a test set. */

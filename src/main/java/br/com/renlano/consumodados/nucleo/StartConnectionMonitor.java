@@ -58,28 +58,34 @@ public class StartConnectionMonitor {
     private boolean stopService = false;
 
     /**
-     * The context must be set first because every setter reads preferences through it. Each
-     * construction overwrites the stored application id (99), URL, port and interval with the
-     * defaults.
+     * The context must be set first because every setter reads preferences through it. The first
+     * construction stores the default application id (99), URL, port and interval; later ones, as
+     * after a restart of the process, keep what is stored.
      */
     public StartConnectionMonitor( Context context ) {
 
         this.setContext(context);
-        this.setApplicationID(99);
+        boolean primeiraVez = !context.getSharedPreferences(PREFERENCE_KEY, Context.MODE_PRIVATE).contains(APLICATION_ID_KEY);
+        if ( primeiraVez ) {
+            this.setApplicationID(99);
+        }
 
         mAlarmManager = (AlarmManager) this.getContext().getSystemService(Context.ALARM_SERVICE);
         mNetworkReceiver = new ConnectionChangedReceiver();
         mDozeModeReceiver = new DozeModeReceiver();
 
-        this.setUrl(URL_DEFAULT);
-        this.setPorta(PORTA_DEFAULT);
-        this.setInterval(MEIA_HORA);
+        if ( primeiraVez ) {
+            this.setUrl(URL_DEFAULT);
+            this.setPorta(PORTA_DEFAULT);
+            this.setInterval(MEIA_HORA);
+        }
 
     }
 
     /**
      * Not synchronized. Keeps the first instance but replaces its context with each caller's
-     * context.
+     * context. The receivers are registered on the application context, so stop finds them
+     * whichever context was given last.
      */
     public static StartConnectionMonitor getInstance( Context context ) {
         if ( mInstance == null ) {
@@ -119,17 +125,20 @@ public class StartConnectionMonitor {
     }
 
     /**
-     * Makes later startRepeat calls return without scheduling. No alarm is cancelled here.
+     * Makes later startRepeat calls return without scheduling, and cancels the alarm already set.
      */
     public void stop() {
         this.stopService = true;
+        if ( this.pendingSaveTraffic != null ) {
+            mAlarmManager.cancel(this.pendingSaveTraffic);
+        }
         this.unregisterNetworkChanges();
         this.unregisterDozeModeChanges();
     }
 
     private void registerNetworkBroadcastForNougat() {
         if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ) {
-            mContext.registerReceiver(mNetworkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+            mContext.getApplicationContext().registerReceiver(mNetworkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         }
     }
 
@@ -139,7 +148,7 @@ public class StartConnectionMonitor {
      */
     protected void unregisterNetworkChanges() {
         try {
-            mContext.unregisterReceiver(mNetworkReceiver);
+            mContext.getApplicationContext().unregisterReceiver(mNetworkReceiver);
         } catch ( IllegalArgumentException e ) {
             e.printStackTrace();
         }
@@ -147,13 +156,13 @@ public class StartConnectionMonitor {
 
     private void registerDozeModeBroadcastForNougat() {
         if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ) {
-            mContext.registerReceiver(mDozeModeReceiver, new IntentFilter(PowerManager.ACTION_DEVICE_IDLE_MODE_CHANGED));
+            mContext.getApplicationContext().registerReceiver(mDozeModeReceiver, new IntentFilter(PowerManager.ACTION_DEVICE_IDLE_MODE_CHANGED));
         }
     }
 
     protected void unregisterDozeModeChanges() {
         try {
-            mContext.unregisterReceiver(mDozeModeReceiver);
+            mContext.getApplicationContext().unregisterReceiver(mDozeModeReceiver);
         } catch ( IllegalArgumentException e ) {
             e.printStackTrace();
         }
@@ -312,7 +321,7 @@ public class StartConnectionMonitor {
 
     public Integer getIdAplication() {
         mPreferences = this.getContext().getSharedPreferences(PREFERENCE_KEY, Context.MODE_PRIVATE);
-        // This default of 2 applies only when no id is stored. The constructor always stores 99.
+        // This default of 2 applies only when no id is stored. The first construction stores 99.
         return mPreferences.getInt(APLICATION_ID_KEY, 2);
     }
 

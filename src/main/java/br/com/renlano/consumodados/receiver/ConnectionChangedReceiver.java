@@ -22,9 +22,9 @@ public class ConnectionChangedReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         ConnectionManagerClient client = ConnectionManagerClient.getInstance(context);
         int novoEstado = ConectionInfoHelper.WITHOUT_CONNECTION;
-        if (client.get3GState().isConnected()) {
+        if (client.get3GState() != null && client.get3GState().isConnected()) {
             novoEstado = ConectionInfoHelper.CONNECTION_3G;
-        } else if (client.getWifiState().isConnected()) {
+        } else if (client.getWifiState() != null && client.getWifiState().isConnected()) {
             novoEstado = ConectionInfoHelper.CONNECTION_WIFI;
         }
 

@@ -41,17 +41,18 @@ public class ConectionInfoHelper {
 
     /**
      * Mobile is checked before Wi-Fi, so with both up the result is 3G. A connected result is
-     * stored as both current and old. With no connection, 0 is returned and nothing is stored.
+     * stored as both current and old. With no connection, 0 is returned and nothing is stored. A
+     * network the device lacks (null info) counts as not connected.
      */
     public int tryConnect() {
         Log.i(ConnectionChangedReceiver.TAG, "TENTANDO CONECTAR");
         NetworkInfo info = ConnectionManagerClient.getInstance(mContext).get3GState();
         NetworkInfo wifi = ConnectionManagerClient.getInstance(mContext).getWifiState();
-        if (info.isConnected()) {
+        if (info != null && info.isConnected()) {
             startConnection(CONNECTION_3G);
             return CONNECTION_3G;
         }
-        if (wifi.isConnected()) {
+        if (wifi != null && wifi.isConnected()) {
             startConnection(CONNECTION_WIFI);
             return CONNECTION_WIFI;
         }

@@ -47,10 +47,10 @@ public class ConnectionManagerClient {
     }
 
     /**
-     * True when either mobile or Wi-Fi reports connected.
+     * True when either mobile or Wi-Fi reports connected; a type the device lacks is not.
      */
     public boolean hasConnection() {
-        if(get3GState().isConnected() || getWifiState().isConnected())
+        if((get3GState() != null && get3GState().isConnected()) || (getWifiState() != null && getWifiState().isConnected()))
             return true;
         else
             return false;
