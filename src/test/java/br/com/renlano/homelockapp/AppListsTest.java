@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +21,9 @@ import br.com.renlano.homelockapp.model.Aplicativo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,6 +93,22 @@ public class AppListsTest extends AppTestBase {
         RecyclerView recycler = add.findViewById(R.id.recyclerView);
         await(() -> recycler.getAdapter() != null && recycler.getChildCount() > 0);
         search(add, "Mapa");
+        assertEquals(List.of("com.exemplo.mapa"), names(recycler, R.id.textViewPackageName));
+    }
+
+    @Test
+    public void addScreenTurnedWhileLoadingClosesItsDialogAndLoadsAgain() throws InterruptedException {
+        install("com.exemplo.mapa", "Mapa", 10100);
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        ActivityController<ListaAppDisponivelActivity> add = Robolectric.buildActivity(ListaAppDisponivelActivity.class).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        add.recreate();
+        assertFalse("the turned screen's dialog is closed", loading.isShowing());
+
+        loads.forEach(Runnable::run);
+        RecyclerView recycler = add.get().findViewById(R.id.recyclerView);
+        await(() -> recycler.getAdapter() != null && recycler.getChildCount() > 0);
         assertEquals(List.of("com.exemplo.mapa"), names(recycler, R.id.textViewPackageName));
     }
 

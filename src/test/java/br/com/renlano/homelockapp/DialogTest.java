@@ -47,7 +47,7 @@ public class DialogTest extends AppTestBase {
     @Test
     public void alertWithoutNegativeShowsOnlyOk() {
         MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AlertDialog alert = show(host, Dialog.getAlert(R.string.activity_conf_password_senha_criada, R.string.app_name, false));
+        AlertDialog alert = show(host, Dialog.getAlert(R.string.activity_conf_password_senha_criada, R.string.app_name, true));
         assertEquals(host.getString(R.string.app_name), shadowOf(alert).getTitle().toString());
         assertEquals("OK", alert.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         assertEquals(View.GONE, alert.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());

@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import br.com.renlano.homelockapp.activity.MainActivity;
 import br.com.renlano.homelockapp.classes.CustomViewGroup;
@@ -75,10 +74,12 @@ public class ScreenGuardsTest extends AppTestBase {
     public void homeLongPressThenLosingFocusWhileHomeBringsTheTaskBack() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         List<Intent> closeDialogs = new ArrayList<>();
-        LocalBroadcastManager.getInstance(main).registerReceiver(new BroadcastReceiver() {
+        app.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                closeDialogs.add(intent);
+                if (intent.getStringExtra("reason") == null) { // the app's own, not the system's
+                    closeDialogs.add(intent);
+                }
             }
         }, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
 

@@ -48,6 +48,7 @@ public class SetupWizardTest extends AppTestBase {
     public void wizardRunsFromTheLauncherToTheHomeScreen() {
         Robolectric.buildActivity(InitializeActivity.class).setup();
         ActivityController<ConfPermissionActivity> permission = follow(ConfPermissionActivity.class);
+        permission.recreate(); // the screen is turned
         ConfPermissionActivity permissionStep = permission.get();
         assertNull("stays until the permissions are granted", nextActivity());
 

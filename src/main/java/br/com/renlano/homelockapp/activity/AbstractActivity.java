@@ -17,7 +17,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import br.com.renlano.homelockapp.R;
 import br.com.renlano.homelockapp.classes.BlockStatusBar;
@@ -127,12 +126,11 @@ public abstract class AbstractActivity extends AppCompatActivity {
             }
         }
         // After a long press on home, while this app is the home app, losing focus brings this
-        // task back to the front and sends close-system-dialogs through the local broadcast
-        // manager.
+        // task back to the front and sends close-system-dialogs to the system.
         if (!hasFocus && mLongClick && Utils.isHomeApp(this)) {
             ActivityManager activityManager = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
             activityManager.moveTaskToFront(this.getTaskId(), ActivityManager.MOVE_TASK_WITH_HOME);
-            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+            sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
         }
         // Cleared on every focus change, so one long press takes effect at most once.
         mLongClick = false;
@@ -173,8 +171,8 @@ public abstract class AbstractActivity extends AppCompatActivity {
         if (mHomeWatcher != null) {
             mHomeWatcher.stopWatch();
         }
-        // The about dialog is dismissed only when the activity is finishing.
-        if (isFinishing()) {
+        // The about dialog is dismissed when the activity is finishing or recreated, as on rotation.
+        if (isFinishing() || isChangingConfigurations()) {
             if ((mDialogSobre != null) && (mDialogSobre.isShowing())) {
                 mDialogSobre.dismiss();
             }

@@ -41,10 +41,11 @@ public class ListaAppDisponivelActivity extends AbstractActivity implements OnRe
     private RecyclerView recyclerView;
     private TextView textViewEmpty;
     /**
-     * Assigned on the background thread and null until loading ends. onClickButtonAdicionar checks
-     * for that null.
+     * Assigned on the background thread and null until loading ends. onClickButtonAdicionar and the
+     * search check for that null.
      */
     private ListaAppRecyclerViewAdapter adapter;
+    private CarregaAppsDisponiveis carregaApps;
 
     @Override
     protected View getView() {
@@ -73,7 +74,16 @@ public class ListaAppDisponivelActivity extends AbstractActivity implements OnRe
         recyclerView.addItemDecoration(new SimpleDividerItemDecoration(this));
 
         // Loading runs behind a non-cancelable progress dialog that onPostExecute dismisses.
-        new CarregaAppsDisponiveis(this).execute();
+        carregaApps = new CarregaAppsDisponiveis(this);
+        carregaApps.execute();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A destroyed screen, as on rotation, closes its dialog; its task no longer touches it.
+        carregaApps.cancel(false);
+        carregaApps.progress.dismiss();
+        super.onDestroy();
     }
 
     @Override
@@ -94,7 +104,9 @@ public class ListaAppDisponivelActivity extends AbstractActivity implements OnRe
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                adapter.setFilter(newText);
+                if (adapter != null) {
+                    adapter.setFilter(newText);
+                }
                 return true;
             }
         });

@@ -46,14 +46,12 @@ public class ListaAppRecyclerViewAdapter extends ListaAppGenericAdapter<Aplicati
         holder.checkboxSelectApp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                changeStatus(holder, item, position);
+                changeStatus(holder, item, holder.getBindingAdapterPosition());
             }
         });
 
-        // The checked state is set on every bind because recycled rows keep the previous one. A
-        // selected item while selection mode is off leaves the checkbox as the recycled view had
-        // it.
-        if(mSelectModeAtive && item.isSelected()){
+        // The checked state is set on every bind because recycled rows keep the previous one.
+        if(item.isSelected()){
             holder.checkboxSelectApp.setChecked(true);
         }
         else if(!item.isSelected()){

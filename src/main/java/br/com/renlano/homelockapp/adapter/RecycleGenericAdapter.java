@@ -148,11 +148,14 @@ public abstract class RecycleGenericAdapter<T, Z extends RecyclerView.ViewHolder
         } else if(mEmpryList != null){
             mEmpryList.hasItem();
         }
-        // Starts at size minus one: adding 1 item to reach 3 visible notifies from position 2.
-        notifyItemRangeInserted(mVisibleItens.size() - 1, quant);
+        // Starts at the first added item: adding 2 items to reach 5 visible notifies from position 3.
+        notifyItemRangeInserted(mVisibleItens.size() - quant, quant);
     }
 
     public void setFilter(String nomeBusca) {
+        if(mItems == null){
+            mItems = new ArrayList<T>();
+        }
         // A null or blank query restores the full list. Otherwise an item matches when its
         // trimmed, lowercased toString contains the lowercased query.
         if (nomeBusca != null && nomeBusca.trim().length() > 0) {

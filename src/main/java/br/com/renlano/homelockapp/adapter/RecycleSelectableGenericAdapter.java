@@ -76,7 +76,7 @@ public abstract class RecycleSelectableGenericAdapter<T extends SelectableObject
         itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                changeStatus(holder, item, position);
+                changeStatus(holder, item, holder.getBindingAdapterPosition());
                 // Returning true consumes the long press, so the click listener does not also
                 // fire.
                 return true;
@@ -87,7 +87,7 @@ public abstract class RecycleSelectableGenericAdapter<T extends SelectableObject
             @Override
             public void onClick(View view) {
                 if (mSelectModeAtive) {
-                    changeStatus(holder, item, position);
+                    changeStatus(holder, item, holder.getBindingAdapterPosition());
                 }
             }
         });

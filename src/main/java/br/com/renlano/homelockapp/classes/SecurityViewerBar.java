@@ -99,7 +99,8 @@ public class SecurityViewerBar {
 
     /**
      * Adds the view only while vwManageTop is null, so repeat calls never resize an existing
-     * strip. Any exception is logged, not rethrown.
+     * strip. Any exception is logged, not rethrown, and leaves vwManageTop null, so a later call
+     * tries again and removeTop has nothing to remove.
      */
     public void blockTop(int alturaEmPixels) {
 
@@ -125,6 +126,7 @@ public class SecurityViewerBar {
 
         } catch (Exception e) {
             Log.e("HOME_LOCK_APP", e.getMessage(), e);
+            this.vwManageTop = null;
         }
     }
 
@@ -133,9 +135,9 @@ public class SecurityViewerBar {
             if (this.vwManageLeft == null) {
                 this.vwManageLeft = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
                 this.localLayoutParams.gravity = Gravity.LEFT;
-                // dp are converted with scaledDensity and the result is truncated. For example, 5
+                // dp are converted with density and the result is truncated. For example, 5
                 // dp at 2.625 gives 13.125, which becomes 13 px.
-                this.localLayoutParams.width = (int) (larguraDp * context.getResources().getDisplayMetrics().scaledDensity);
+                this.localLayoutParams.width = (int) (larguraDp * context.getResources().getDisplayMetrics().density);
                 this.localLayoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
 
                 this.viewHackBlockLeft = new CustomViewGroup(context);
@@ -151,6 +153,7 @@ public class SecurityViewerBar {
 
         } catch (Exception e) {
             Log.e("HOME_LOCK_APP", e.getMessage(), e);
+            this.vwManageLeft = null;
         }
     }
 
@@ -159,7 +162,7 @@ public class SecurityViewerBar {
             if (this.vwManageRight == null) {
                 this.vwManageRight = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
                 this.localLayoutParams.gravity = Gravity.RIGHT;
-                this.localLayoutParams.width = (int) (larguraDp * context.getResources().getDisplayMetrics().scaledDensity);
+                this.localLayoutParams.width = (int) (larguraDp * context.getResources().getDisplayMetrics().density);
                 this.localLayoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
 
                 this.viewHackBlockRight = new CustomViewGroup(context);
@@ -175,6 +178,7 @@ public class SecurityViewerBar {
 
         } catch (Exception e) {
             Log.e("HOME_LOCK_APP", e.getMessage(), e);
+            this.vwManageRight = null;
         }
     }
 
@@ -184,7 +188,7 @@ public class SecurityViewerBar {
                 this.vwManageBottom = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
                 this.localLayoutParams.gravity = Gravity.BOTTOM;
                 this.localLayoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
-                this.localLayoutParams.height = (int) (alturaDp * context.getResources().getDisplayMetrics().scaledDensity);
+                this.localLayoutParams.height = (int) (alturaDp * context.getResources().getDisplayMetrics().density);
 
                 this.viewHackBlockBottom = new CustomViewGroup(context);
                 this.viewHackBlockBottom.setOnTouchListener(new View.OnTouchListener() {
@@ -199,6 +203,7 @@ public class SecurityViewerBar {
 
         } catch (Exception e) {
             Log.e("HOME_LOCK_APP", e.getMessage(), e);
+            this.vwManageBottom = null;
         }
     }
 

@@ -23,7 +23,7 @@ public class Dialog {
 
     /**
      * Title is fixed to confirmacao. DIALOG_BUTTON_NEGATIVE_GONE is unset, so DialogConfirm
-     * defaults it to true and shows the sim and nao buttons.
+     * defaults it to false and shows the sim and nao buttons.
      */
     public static DialogConfirm getConfirm(int idMessage) {
 
@@ -58,13 +58,14 @@ public class Dialog {
         Bundle args = new Bundle();
         args.putInt(DialogConfirm.DIALOG_ID_MESSAGE, idMessage);
         args.putInt(DialogConfirm.DIALOG_ID_TITLE, idTitle);
+        args.putBoolean(DialogConfirm.DIALOG_BUTTON_NEGATIVE_GONE, true);
         dialogConfirm.setArguments(args);
 
         return dialogConfirm;
     }
 
     /**
-     * As DialogConfirm reads it, true shows the sim and nao buttons, and false shows only ok.
+     * As DialogConfirm reads it, true shows only ok, and false shows the sim and nao buttons.
      */
     public static DialogConfirm getAlert(int idMessage, int idTitle, boolean buttonNegativeGone) {
 

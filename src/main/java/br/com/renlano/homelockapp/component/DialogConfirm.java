@@ -31,11 +31,11 @@ public class DialogConfirm extends DialogFragment {
     public android.app.Dialog onCreateDialog(Bundle savedInstanceState) {
 
         // Arguments must be present, which the Dialog factories ensure. The defaults are layout
-        // dialog_confirma, title 0 (no title) and buttonNegativeGone true.
+        // dialog_confirma, title 0 (no title) and buttonNegativeGone false.
         int layout = getArguments().getInt(DIALOG_ID_LAYOUT, R.layout.dialog_confirma);
         int idMessage = getArguments().getInt(DIALOG_ID_MESSAGE);
         int idTitle = getArguments().getInt(DIALOG_ID_TITLE, 0);
-        boolean buttonNegativeGone = getArguments().getBoolean(DIALOG_BUTTON_NEGATIVE_GONE, true);
+        boolean buttonNegativeGone = getArguments().getBoolean(DIALOG_BUTTON_NEGATIVE_GONE, false);
 
         // Records when this dialog instance was built, not when OK is clicked. That time is passed
         // to onDialogConfirmOkClick.
@@ -57,12 +57,12 @@ public class DialogConfirm extends DialogFragment {
 
         txt_dilog_mensagem.setText(getString(idMessage));
 
-        // true gives a sim/nao pair, and false gives a single ok button.
-        String ok = buttonNegativeGone ? getString(R.string.sim) : getString(R.string.ok);
+        // false gives a sim/nao pair, and true gives a single ok button.
+        String ok = buttonNegativeGone ? getString(R.string.ok) : getString(R.string.sim);
 
         dialogbuilder.setPositiveButton(ok, (dialog, id) -> onClickOk(dialog, currentTime));
 
-        if (buttonNegativeGone) {
+        if (!buttonNegativeGone) {
             String nao = getString(R.string.nao);
             dialogbuilder.setNegativeButton(nao, (dialog, id) -> onClickCancel(dialog));
         }

@@ -69,6 +69,7 @@ public class KeyGenerator extends FrameLayout {
         TypedArray ta = context.obtainStyledAttributes(attrs, attrsArray);
         CharSequence infoLabel = ta.getText(0);
         mTextViewInfoLabel.setText(infoLabel);
+        ta.recycle();
     }
 
     private void initComponents() {

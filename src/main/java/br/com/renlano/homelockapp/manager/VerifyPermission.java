@@ -30,11 +30,12 @@ public class VerifyPermission {
 	 * @return single instance of VerifyPermission
 	 */
 	public static VerifyPermission getInstance(@NonNull Activity activity, @NonNull ManagerPermission managerPermissions) {
-		// The first call fixes the activity and manager. Later calls return that same instance and
-		// ignore their arguments.
+		// The first call fixes the manager. Each call makes its activity the one that asks, so a
+		// recreated screen does not ask through the destroyed one.
 		if (mActivityPermissions == null) {
 			mActivityPermissions = new VerifyPermission(activity, managerPermissions);
 		}
+		mActivityPermissions.mActivity = activity;
 		return mActivityPermissions;
 	}
 	

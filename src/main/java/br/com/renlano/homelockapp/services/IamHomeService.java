@@ -18,7 +18,7 @@ public class IamHomeService extends AbstractService implements Runnable {
 
     private Thread mThread;
 
-    private boolean mDoForever;
+    private volatile boolean mDoForever;
 
     @Override
     public IBinder onBind(Intent intent) {

@@ -30,7 +30,7 @@ public class LockScreenService extends AbstractService implements Runnable {
 
     private Thread mThread;
 
-    private boolean mDoForever;
+    private volatile boolean mDoForever;
 
     private Map<String, String> whiteList = new HashMap<>();
 

@@ -14,8 +14,8 @@ import br.com.renlano.homelockapp.classes.SecurityViewerBar;
 public class Utils {
 
     static public boolean usageAccessGranted(Context context) {
-        // Usage access is not queried below M and counts as granted.
-        if (KtCompatibilityVersion.INSTANCE.isSmaller(Build.VERSION_CODES.M)) return true;
+        // Usage access is not queried below Lollipop, which has none, and counts as granted.
+        if (KtCompatibilityVersion.INSTANCE.isSmaller(Build.VERSION_CODES.LOLLIPOP)) return true;
         AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
         int mode = appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS,android.os.Process.myUid(), context.getPackageName());
         return (mode == AppOpsManager.MODE_ALLOWED);
