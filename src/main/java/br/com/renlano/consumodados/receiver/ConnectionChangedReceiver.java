@@ -3,6 +3,7 @@ package br.com.renlano.consumodados.receiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.NetworkInfo;
 import android.os.Build;
 import android.util.Log;
 
@@ -21,10 +22,12 @@ public class ConnectionChangedReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         ConnectionManagerClient client = ConnectionManagerClient.getInstance(context);
+        NetworkInfo mobile = client.get3GState();
+        NetworkInfo wifi = client.getWifiState();
         int novoEstado = ConectionInfoHelper.WITHOUT_CONNECTION;
-        if (client.get3GState() != null && client.get3GState().isConnected()) {
+        if (mobile != null && mobile.isConnected()) {
             novoEstado = ConectionInfoHelper.CONNECTION_3G;
-        } else if (client.getWifiState() != null && client.getWifiState().isConnected()) {
+        } else if (wifi != null && wifi.isConnected()) {
             novoEstado = ConectionInfoHelper.CONNECTION_WIFI;
         }
 

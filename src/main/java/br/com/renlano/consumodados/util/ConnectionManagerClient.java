@@ -50,7 +50,9 @@ public class ConnectionManagerClient {
      * True when either mobile or Wi-Fi reports connected; a type the device lacks is not.
      */
     public boolean hasConnection() {
-        if((get3GState() != null && get3GState().isConnected()) || (getWifiState() != null && getWifiState().isConnected()))
+        NetworkInfo mobile = get3GState();
+        NetworkInfo wifi = getWifiState();
+        if((mobile != null && mobile.isConnected()) || (wifi != null && wifi.isConnected()))
             return true;
         else
             return false;

@@ -54,7 +54,7 @@ public class ListaAppRecyclerViewAdapter extends ListaAppGenericAdapter<Aplicati
         if(item.isSelected()){
             holder.checkboxSelectApp.setChecked(true);
         }
-        else if(!item.isSelected()){
+        else{
             holder.checkboxSelectApp.setChecked(false);
         }
 
