@@ -15,7 +15,7 @@ public class MonitoradorDadosDispositivo {
 
     private ArrayList<ConsumoDados> aplicativos;
     private Context context = null;
-    private int currentStatus = 0;
+    private int currentStatus = ConectionInfoHelper.WITHOUT_CONNECTION;
 
     public MonitoradorDadosDispositivo( Context context ) {
         this.context = context;
@@ -44,18 +44,16 @@ public class MonitoradorDadosDispositivo {
         // into that array.
         Log.i(ConnectionChangedReceiver.TAG, "Status da minha internet: " + ConectionInfoHelper.DESC_CONNECTION[ currentStatus ]);
 
-        // 0 = sem conexao
-        if ( currentStatus == 0 ) {
+        if ( currentStatus == ConectionInfoHelper.WITHOUT_CONNECTION ) {
             currentStatus = ConectionInfoHelper.getInstance(context).tryConnect();
         }
 
-        if ( currentStatus == 0 ) {
+        if ( currentStatus == ConectionInfoHelper.WITHOUT_CONNECTION ) {
             Log.i(ConnectionChangedReceiver.TAG, "Sem acesso à internet");
             return;
         }
 
-        // 2 = conexao por dados moveis
-        if ( currentStatus == 2 ) {
+        if ( currentStatus == ConectionInfoHelper.CONNECTION_3G ) {
             android3G = true;
         }
         else {

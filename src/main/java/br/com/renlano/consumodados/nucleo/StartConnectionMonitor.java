@@ -170,8 +170,8 @@ public class StartConnectionMonitor {
 
     private void startConnection() {
 
-        //sem conexao (0): tenta conectar
-        if ( ConectionInfoHelper.getInstance(mContext).getCurrentState() == 0 ) {
+        //sem conexao: tenta conectar
+        if ( ConectionInfoHelper.getInstance(mContext).getCurrentState() == ConectionInfoHelper.WITHOUT_CONNECTION ) {
             ConectionInfoHelper.getInstance(mContext).tryConnect();
         }
     }

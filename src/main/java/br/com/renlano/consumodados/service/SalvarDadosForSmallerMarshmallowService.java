@@ -67,7 +67,7 @@ public class SalvarDadosForSmallerMarshmallowService extends ProcessarDados {
         Log.i(ConnectionChangedReceiver.TAG,".");
 
         MonitoradorDadosDispositivo monitoradorDadosDispositivo = new MonitoradorDadosDispositivo(this);
-        if (monitoradorDadosDispositivo.getCurrentStatus() == 0) {
+        if (monitoradorDadosDispositivo.getCurrentStatus() == ConectionInfoHelper.WITHOUT_CONNECTION) {
             Log.i(ConnectionChangedReceiver.TAG, "PAROU O SERVICO, POIS NAO EXISTE CONEXAO ATIVA AINDA");
             stopSelf();
         }
@@ -88,7 +88,7 @@ public class SalvarDadosForSmallerMarshmallowService extends ProcessarDados {
 
         // State 0 saves nothing. Any value other than 1 or 2 passes here but adds nothing to the
         // day below.
-        if (currentState == 0) {
+        if (currentState == ConectionInfoHelper.WITHOUT_CONNECTION) {
             Log.i(ConnectionChangedReceiver.TAG, "PAROU O SERVICO, POIS NAO TEM CONEXAO");
             stopSelf();
             return;
@@ -129,10 +129,10 @@ public class SalvarDadosForSmallerMarshmallowService extends ProcessarDados {
                 listaDataAnterior.add(createConsumoFromCurrent(itemAtual, false, diferencaBytesEnviados, diferencaBytesRecebidos));
             }
             //Faz a soma para os consumos atuais
-            else if (consumoDadosDia != null && currentState == 2) {
+            else if (consumoDadosDia != null && currentState == ConectionInfoHelper.CONNECTION_3G) {
                 consumoDadosDia.getRecord3G().addBytesEnviados(diferencaBytesEnviados);
                 consumoDadosDia.getRecord3G().addBytesRecebidos(diferencaBytesRecebidos);
-            } else if (consumoDadosDia != null && currentState == 1) {
+            } else if (consumoDadosDia != null && currentState == ConectionInfoHelper.CONNECTION_WIFI) {
                 consumoDadosDia.getRecordWifi().addBytesEnviados(diferencaBytesEnviados);
                 consumoDadosDia.getRecordWifi().addBytesRecebidos(diferencaBytesRecebidos);
             }
@@ -191,13 +191,13 @@ public class SalvarDadosForSmallerMarshmallowService extends ProcessarDados {
                     DadosTransmitidos tempRecord = new DadosTransmitidos();
                     // Here currentState is the previous state. For 2, the Wi-Fi counters move into
                     // the 3G record and Wi-Fi becomes null; for 1, the reverse.
-                    tempRecord.setRec(currentState == 2 ? eachApp.getRecordWifi().getRec() : eachApp.getRecord3G().getRec());
-                    tempRecord.setEnv(currentState == 2 ? eachApp.getRecordWifi().getEnv() : eachApp.getRecord3G().getEnv());
+                    tempRecord.setRec(currentState == ConectionInfoHelper.CONNECTION_3G ? eachApp.getRecordWifi().getRec() : eachApp.getRecord3G().getRec());
+                    tempRecord.setEnv(currentState == ConectionInfoHelper.CONNECTION_3G ? eachApp.getRecordWifi().getEnv() : eachApp.getRecord3G().getEnv());
 
-                    if (currentState == 2) {
+                    if (currentState == ConectionInfoHelper.CONNECTION_3G) {
                         eachApp.setRecord3G(tempRecord);
                         eachApp.setRecordWifi(null);
-                    } else if (currentState == 1) {
+                    } else if (currentState == ConectionInfoHelper.CONNECTION_WIFI) {
                         eachApp.setRecordWifi(tempRecord);
                         eachApp.setRecord3G(null);
                     }
@@ -241,11 +241,11 @@ public class SalvarDadosForSmallerMarshmallowService extends ProcessarDados {
             try {
                 // A null env or rec means taking the active state's current counter. A non-null
                 // value is a difference and is stored as is.
-                newItemValue.setRec(rec == null ? (currentState == 2 ? aplicativo.getRecord3G().getRec() : aplicativo.getRecordWifi().getRec()) : rec);
-                newItemValue.setEnv(env == null ? (currentState == 2 ? aplicativo.getRecord3G().getEnv() : aplicativo.getRecordWifi().getEnv()) : env);
+                newItemValue.setRec(rec == null ? (currentState == ConectionInfoHelper.CONNECTION_3G ? aplicativo.getRecord3G().getRec() : aplicativo.getRecordWifi().getRec()) : rec);
+                newItemValue.setEnv(env == null ? (currentState == ConectionInfoHelper.CONNECTION_3G ? aplicativo.getRecord3G().getEnv() : aplicativo.getRecordWifi().getEnv()) : env);
 
-                ret.setRecord3G(currentState == 2 ? newItemValue : new DadosTransmitidos());
-                ret.setRecordWifi(currentState == 1 ? newItemValue : new DadosTransmitidos());
+                ret.setRecord3G(currentState == ConectionInfoHelper.CONNECTION_3G ? newItemValue : new DadosTransmitidos());
+                ret.setRecordWifi(currentState == ConectionInfoHelper.CONNECTION_WIFI ? newItemValue : new DadosTransmitidos());
             } catch (Exception e) {
                 // If the active record is missing, it falls back to the 3G counters and stores
                 // them in the 3G record.
@@ -269,11 +269,11 @@ public class SalvarDadosForSmallerMarshmallowService extends ProcessarDados {
     }
 
     private long getDiferenca(ConsumoDados aplicativo, long oldValue, boolean getEnv) {
-        if (currentState == 2) {
+        if (currentState == ConectionInfoHelper.CONNECTION_3G) {
             // A missing record or a counter of zero or less gives 0.
             return (aplicativo == null || aplicativo.getRecord3G() == null || (getEnv ? aplicativo.getRecord3G().getEnv() : aplicativo.getRecord3G().getRec()) <= 0) ? 0 :
                     getValorDiferenca((getEnv ? aplicativo.getRecord3G().getEnv() : aplicativo.getRecord3G().getRec()), oldValue, aplicativo.getPacote());
-        } else if (currentState == 1)
+        } else if (currentState == ConectionInfoHelper.CONNECTION_WIFI)
             return (aplicativo == null || aplicativo.getRecordWifi() == null || (getEnv ? aplicativo.getRecordWifi().getEnv() : aplicativo.getRecordWifi().getRec()) <= 0) ? 0 :
                     getValorDiferenca((getEnv ? aplicativo.getRecordWifi().getEnv() : aplicativo.getRecordWifi().getRec()), oldValue, aplicativo.getPacote());
 
@@ -286,8 +286,8 @@ public class SalvarDadosForSmallerMarshmallowService extends ProcessarDados {
      */
     private void organizeOldValue(ConsumoDados atual, ConsumoDados atualizado) {
         try {
-            atual.getLastValues().setRec(currentState == 2 ? atualizado.getRecord3G().getRec() : atualizado.getRecordWifi().getRec());
-            atual.getLastValues().setEnv(currentState == 2 ? atualizado.getRecord3G().getEnv() : atualizado.getRecordWifi().getEnv());
+            atual.getLastValues().setRec(currentState == ConectionInfoHelper.CONNECTION_3G ? atualizado.getRecord3G().getRec() : atualizado.getRecordWifi().getRec());
+            atual.getLastValues().setEnv(currentState == ConectionInfoHelper.CONNECTION_3G ? atualizado.getRecord3G().getEnv() : atualizado.getRecordWifi().getEnv());
         } catch (Exception e) {
             atual.getLastValues().setRec(atualizado.getRecord3G().getRec());
             atual.getLastValues().setEnv(atualizado.getRecord3G().getEnv());
