@@ -9,6 +9,7 @@ import android.view.WindowManager;
 
 import br.com.renlano.homelockapp.R;
 import br.com.renlano.homelockapp.classes.ConfiguracaoFragment;
+import br.com.renlano.homelockapp.component.KeyGenerator;
 import br.com.renlano.homelockapp.utils.NavigationUtils;
 
 /**
@@ -47,16 +48,16 @@ public class ConfiguracaoActivity extends PreferenceActivity {
     public void onResume() {
         super.onResume();
 
-        // Level 1 disables change password, app configuration and exit. Level 2 disables app
-        // configuration and exit. Any other level leaves everything enabled.
+        // The basic level disables change password, app configuration and exit. The advanced level
+        // disables app configuration and exit. Any other level leaves everything enabled.
         switch (mNivelAcesso) {
-            case 1 :
+            case KeyGenerator.NIVEL_BASICO :
                 mConfiguracaoFragment.disabledPrefAlterarSenha();
                 mConfiguracaoFragment.disabledPrefConfiguracaoApp();
                 mConfiguracaoFragment.disabledPrefSair();
                 break;
 
-            case 2 :
+            case KeyGenerator.NIVEL_AVANCADO :
                 mConfiguracaoFragment.disabledPrefConfiguracaoApp();
                 mConfiguracaoFragment.disabledPrefSair();
                 break;

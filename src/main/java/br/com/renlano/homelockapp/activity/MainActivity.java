@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import br.com.renlano.homelockapp.BuildConfig;
 import br.com.renlano.homelockapp.R;
 import br.com.renlano.homelockapp.adapter.HomeAppsAdapter;
 import br.com.renlano.homelockapp.classes.SecurityAdmin;
@@ -44,7 +45,7 @@ public class MainActivity extends AbstractActivity implements OnRecycleChangedLi
         mTextViewEmpty = findViewById(R.id.textViewEmpty);
 
         Versao versao = Versao.loadVersao();
-        versao.setVersionCode(30);
+        versao.setVersionCode(BuildConfig.VERSION_CODE);
 
         // The first fill happens here. onResume skips it while mCreating is set, so the grid is
         // not refreshed twice on creation.

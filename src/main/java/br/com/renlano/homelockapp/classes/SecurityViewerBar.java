@@ -3,6 +3,7 @@ package br.com.renlano.homelockapp.classes;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -42,7 +43,7 @@ public class SecurityViewerBar {
 
         // From API 26, TYPE_APPLICATION_OVERLAY is the window type apps may use for overlays.
         // Older releases use TYPE_SYSTEM_ERROR.
-        if (KtCompatibilityVersion.INSTANCE.isBiggerOrEqual(26)) {
+        if (KtCompatibilityVersion.INSTANCE.isBiggerOrEqual(Build.VERSION_CODES.O)) {
             localLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
             localLayoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
@@ -72,7 +73,7 @@ public class SecurityViewerBar {
     }
 
     public void blockAll() {
-        if(KtCompatibilityVersion.INSTANCE.isBigger(26)){
+        if(KtCompatibilityVersion.INSTANCE.isBigger(Build.VERSION_CODES.O)){
             return;
         }
 

@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import br.com.renlano.homelockapp.R;
 import br.com.renlano.homelockapp.activity.MainActivity;
+import br.com.renlano.homelockapp.component.KeyGenerator;
 import br.com.renlano.homelockapp.model.Usuario;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -33,8 +34,8 @@ public class ConfPasswordActivity extends AbstractConfigurationApp<MainActivity>
 
     private boolean mAlterarSenha = false;
     /**
-     * Read from PARAM_NIVEL_ACESSO. Only value 2 counts as advanced, which may change the password
-     * without giving the current one.
+     * Read from PARAM_NIVEL_ACESSO. Only the advanced level may change the password without giving
+     * the current one.
      */
     private int mNivelAcesso = 0;
     private boolean mExistsPassword = false;
@@ -256,6 +257,6 @@ public class ConfPasswordActivity extends AbstractConfigurationApp<MainActivity>
     }
 
     private boolean isNivelAvancado() {
-        return mNivelAcesso == 2;
+        return mNivelAcesso == KeyGenerator.NIVEL_AVANCADO;
     }
 }

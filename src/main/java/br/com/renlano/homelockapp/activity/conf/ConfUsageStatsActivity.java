@@ -61,14 +61,13 @@ public class ConfUsageStatsActivity extends AbstractConfigurationApp<ConfPasswor
 
     private void requestUsageStatsPermission(){
         Intent usageAccessIntent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
-        startActivityForResult(usageAccessIntent, 6666);
+        startActivityForResult(usageAccessIntent, REQUEST_PACKAGE_USAGE_STATS_PERMISSION);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 6666 must match the request code used in requestUsageStatsPermission. If access is still
-        // not granted, this screen stays open.
-        if (requestCode == 6666) {
+        // If access is still not granted, this screen stays open.
+        if (requestCode == REQUEST_PACKAGE_USAGE_STATS_PERMISSION) {
             if (Utils.checkUsageStatsPermission(this)) {
                 acceptUsageStats();
                 goToNextActivity();
