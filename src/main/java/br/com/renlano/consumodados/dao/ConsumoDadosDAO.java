@@ -181,7 +181,7 @@ public class ConsumoDadosDAO
    /**
     * Removes every daily row of the given day, matched exactly against the stored dd/MM/yyyy text.
     */
-   public boolean changeData(String dia1)
+   public boolean changeData(String dia)
    {
       SQLiteDatabase db = null;
       try
@@ -189,7 +189,7 @@ public class ConsumoDadosDAO
          db = this.dbHelper.getWritableDatabase();
 
          int rows =
-                  db.delete(TABLE_NAME, "DIA = ? ", new String[] { dia1 });
+                  db.delete(TABLE_NAME, "DIA = ? ", new String[] { dia });
          boolean result = rows > 0;
 
          return result;

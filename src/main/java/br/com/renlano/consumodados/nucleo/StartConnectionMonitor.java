@@ -262,14 +262,14 @@ public class StartConnectionMonitor {
      * startForeground promptly or the system stops it.
      */
     public void executaServicoForMarshmallow() {
-        Intent it1 = new Intent(this.getContext(), SalvarDadosForMarshmallowService.class);
+        Intent intent = new Intent(this.getContext(), SalvarDadosForMarshmallowService.class);
 
         if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ) {
             Log.i("CONEXAO", "CHAMANDO startForegroundService");
-            this.getContext().startForegroundService(it1);
+            this.getContext().startForegroundService(intent);
         }
         else {
-            this.getContext().startService(it1);
+            this.getContext().startService(intent);
         }
     }
 

@@ -16,9 +16,9 @@ public class TurnOffDeviceReceiver extends BroadcastReceiver {
         // TURN_OFF_DEVICE_EXTRA and logs it.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             Log.i("CONEXAO", "TurnOffDeviceReceiver called");
-            Intent wildIntent = new Intent(context, SalvarDadosForSmallerMarshmallowService.class);
-            wildIntent.putExtra(SalvarDadosForSmallerMarshmallowService.TURN_OFF_DEVICE_EXTRA, true);
-            context.startService(wildIntent);
+            Intent service = new Intent(context, SalvarDadosForSmallerMarshmallowService.class);
+            service.putExtra(SalvarDadosForSmallerMarshmallowService.TURN_OFF_DEVICE_EXTRA, true);
+            context.startService(service);
         }
     }
 }

@@ -219,7 +219,7 @@ public class SalvarDadosForSmallerMarshmallowService extends ProcessarDados {
         return null;
     }
 
-    private ConsumoDados createConsumoFromCurrent(ConsumoDados aplicativo, boolean timeAno, Long env, Long rec) {
+    private ConsumoDados createConsumoFromCurrent(ConsumoDados aplicativo, boolean forAnterior, Long env, Long rec) {
         ConsumoDados ret = new ConsumoDados();
         ret.setPacote(aplicativo.getPacote());
 
@@ -232,7 +232,7 @@ public class SalvarDadosForSmallerMarshmallowService extends ProcessarDados {
 
         ret.setUid(aplicativo.getUid());
 
-        if (timeAno) {
+        if (forAnterior) {
             ret.setLastValues(new DadosTransmitidos());
         } else {
 

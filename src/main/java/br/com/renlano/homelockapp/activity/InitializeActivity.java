@@ -25,14 +25,14 @@ public class InitializeActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        final StartApplication mStartApplication = (StartApplication) getApplication();
+        final StartApplication startApplication = (StartApplication) getApplication();
         // If the services are not started yet, initApplication runs on a new thread. finishProcess
         // is then called from that thread, not the main thread.
-        if(mStartApplication.isPerformedStartServices()) {
+        if(startApplication.isPerformedStartServices()) {
             finishProcess();
         } else {
             new Thread(() -> {
-                mStartApplication.initApplication();
+                startApplication.initApplication();
                 finishProcess();
             }).start();
         }

@@ -68,8 +68,8 @@ public class ListaAppDisponivelActivity extends AbstractActivity implements OnRe
         Button buttonCancelar = findViewById(R.id.buttonCancelar);
         buttonCancelar.setOnClickListener(view -> finish());
 
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
-        recyclerView.setLayoutManager(mLayoutManager);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.addItemDecoration(new SimpleDividerItemDecoration(this));
 

@@ -23,9 +23,9 @@ import java.util.ArrayList;
  */
 public class ListaAppLiberadoActivity extends AbstractActivity implements OnRecycleChangedListener {
 
-    private RecyclerView nRecyclerView;
+    private RecyclerView mRecyclerView;
 
-    private TextView nTextViewEmpty;
+    private TextView mTextViewEmpty;
 
     @Override
     protected View getView() {
@@ -36,13 +36,13 @@ public class ListaAppLiberadoActivity extends AbstractActivity implements OnRecy
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mToolbar.setSubtitle(getString(R.string.title_activity_lista_app_liberado));
-        nTextViewEmpty = findViewById(R.id.textViewEmpty);
-        nRecyclerView = findViewById(R.id.recyclerView);
+        mTextViewEmpty = findViewById(R.id.textViewEmpty);
+        mRecyclerView = findViewById(R.id.recyclerView);
 
         LinearLayoutManager llm = new LinearLayoutManager(this);
-        nRecyclerView.setLayoutManager(llm);
-        nRecyclerView.setItemAnimator(new DefaultItemAnimator());
-        nRecyclerView.addItemDecoration(new SimpleDividerItemDecoration(this));
+        mRecyclerView.setLayoutManager(llm);
+        mRecyclerView.setItemAnimator(new DefaultItemAnimator());
+        mRecyclerView.addItemDecoration(new SimpleDividerItemDecoration(this));
     }
 
     @Override
@@ -51,20 +51,20 @@ public class ListaAppLiberadoActivity extends AbstractActivity implements OnRecy
         // The adapter is rebuilt on every onStart, so changes made in ListaAppDisponivelActivity
         // show on return. The ArrayList copy gives the adapter its own list.
         ListaAppLiberadoRecyclerViewAdapter adapter = new ListaAppLiberadoRecyclerViewAdapter(this, this, new ArrayList<>(Aplicativo.listAll(Aplicativo.class)));
-        nRecyclerView.setAdapter(adapter);
+        mRecyclerView.setAdapter(adapter);
     }
 
     @Override
     public void onEmpty() {
         // Exactly one of the list and the empty text is visible at a time.
-        nRecyclerView.setVisibility(View.GONE);
-        nTextViewEmpty.setVisibility(View.VISIBLE);
+        mRecyclerView.setVisibility(View.GONE);
+        mTextViewEmpty.setVisibility(View.VISIBLE);
     }
 
     @Override
     public void hasItem() {
-        nRecyclerView.setVisibility(View.VISIBLE);
-        nTextViewEmpty.setVisibility(View.GONE);
+        mRecyclerView.setVisibility(View.VISIBLE);
+        mTextViewEmpty.setVisibility(View.GONE);
     }
 
     /**

@@ -32,15 +32,15 @@ public class HomeAppsAdapter extends ArrayAdapter<Aplicativo> {
     }
 
     @Override
-    public View getView(int position, View ListViewRow, ViewGroup parent) {
+    public View getView(int position, View listViewRow, ViewGroup parent) {
         // Reuses the recycled row when one is given and inflates only when there is none.
-        if(ListViewRow == null) {
+        if(listViewRow == null) {
             LayoutInflater layoutInflater = (LayoutInflater) LayoutInflater.from(getContext());
-            ListViewRow = layoutInflater.inflate(R.layout.item_app_menu, null, false);
+            listViewRow = layoutInflater.inflate(R.layout.item_app_menu, null, false);
         }
 
-        ImageView ivImage = (ImageView)ListViewRow.findViewById(R.id.ivImage);
-        TextView tvName = (TextView)ListViewRow.findViewById(R.id.tvName);
+        ImageView ivImage = (ImageView)listViewRow.findViewById(R.id.ivImage);
+        TextView tvName = (TextView)listViewRow.findViewById(R.id.tvName);
 
         final Aplicativo app = getItem(position);
         ivImage.setImageDrawable(KtPackageUtils.INSTANCE.getApplicationIcon(getContext(), app.getPackageName()));
@@ -48,14 +48,14 @@ public class HomeAppsAdapter extends ArrayAdapter<Aplicativo> {
 
         // The listener is set again on every bind, so a recycled row opens the app now at this
         // position, not the one it showed before.
-        ListViewRow.setOnClickListener(new View.OnClickListener() {
+        listViewRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 openApp(getContext(), app.getPackageName());
             }
         });
 
-        return ListViewRow;
+        return listViewRow;
     }
 
     public void refreshList(){

@@ -19,7 +19,7 @@ public abstract class RecycleGenericAdapter<T, Z extends RecyclerView.ViewHolder
     protected List<T> mVisibleItens;
     protected Context mContext; // CONTEXT DA ACTIVITY QUE ESTÁ EXECUTANDO O ADAPTER
     protected boolean mFiltering; // INDICA SE ESTÁ OCORRENDO UMA FILTRAGEM
-    protected OnRecycleChangedListener mEmpryList; // INDICA QUANDO A LISTA ESTA VAZIA
+    protected OnRecycleChangedListener mOnRecycleChangedListener; // INDICA QUANDO A LISTA ESTA VAZIA
 
     public RecycleGenericAdapter(Context context, OnRecycleChangedListener onRecycleChangedListener, List<T> itens) {
         this(context, onRecycleChangedListener, itens, true);
@@ -27,7 +27,7 @@ public abstract class RecycleGenericAdapter<T, Z extends RecyclerView.ViewHolder
 
     public RecycleGenericAdapter(Context context, OnRecycleChangedListener onRecycleChangedListener, List<T> itens, boolean notifyAllElements) {
         mContext = context;
-        mEmpryList = onRecycleChangedListener;
+        mOnRecycleChangedListener = onRecycleChangedListener;
         mItems = itens;
         // The visible list starts as a copy, so filtering never removes from mItems. A null list
         // shows nothing until add creates mItems.
@@ -125,28 +125,28 @@ public abstract class RecycleGenericAdapter<T, Z extends RecyclerView.ViewHolder
     }
 
     public final void notifyAllElemets() {
-        if (mVisibleItens.isEmpty() && mEmpryList != null) {
-            mEmpryList.onEmpty();
-        } else if(mEmpryList != null){
-            mEmpryList.hasItem();
+        if (mVisibleItens.isEmpty() && mOnRecycleChangedListener != null) {
+            mOnRecycleChangedListener.onEmpty();
+        } else if(mOnRecycleChangedListener != null){
+            mOnRecycleChangedListener.hasItem();
         }
         notifyDataSetChanged();
     }
 
     public void notifyAllElemetsStartInserted(int quant){
-        if (mVisibleItens.isEmpty() && mEmpryList != null) {
-            mEmpryList.onEmpty();
-        } else if(mEmpryList != null){
-            mEmpryList.hasItem();
+        if (mVisibleItens.isEmpty() && mOnRecycleChangedListener != null) {
+            mOnRecycleChangedListener.onEmpty();
+        } else if(mOnRecycleChangedListener != null){
+            mOnRecycleChangedListener.hasItem();
         }
         notifyItemRangeInserted(0, quant);
     }
 
     private void notifyAllElemetsEndInserted(int quant){
-        if (mVisibleItens.isEmpty() && mEmpryList != null) {
-            mEmpryList.onEmpty();
-        } else if(mEmpryList != null){
-            mEmpryList.hasItem();
+        if (mVisibleItens.isEmpty() && mOnRecycleChangedListener != null) {
+            mOnRecycleChangedListener.onEmpty();
+        } else if(mOnRecycleChangedListener != null){
+            mOnRecycleChangedListener.hasItem();
         }
         // Starts at the first added item: adding 2 items to reach 5 visible notifies from position 3.
         notifyItemRangeInserted(mVisibleItens.size() - quant, quant);

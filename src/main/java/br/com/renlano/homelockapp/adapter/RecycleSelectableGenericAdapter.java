@@ -93,9 +93,9 @@ public abstract class RecycleSelectableGenericAdapter<T extends SelectableObject
         });
     }
 
-    public void changeStatus(final Z holder, final T browser, int position) {
-        browser.setSelected(!browser.isSelected());
-        if(browser.isSelected()){
+    public void changeStatus(final Z holder, final T item, int position) {
+        item.setSelected(!item.isSelected());
+        if(item.isSelected()){
             incrementCount();
         }
         else{

@@ -60,7 +60,7 @@ public class ConfiguracaoAppFragment extends PreferenceFragment {
         confPrefHomeApp();
         confPrefForceHomeApp();
         confPrefDrawOverlay();
-        confPrefKeyHomeApp();
+        confPrefUsageStats();
     }
 
     private void confPrefHomeApp(){
@@ -121,7 +121,7 @@ public class ConfiguracaoAppFragment extends PreferenceFragment {
         });
     }
 
-    private void confPrefKeyHomeApp() {
+    private void confPrefUsageStats() {
         Preference prefUsageStats = getPreferenceScreen().findPreference("key_usage_stats");
         prefUsageStats.setOnPreferenceChangeListener((preference, o) -> {
             boolean acceptUsageStats = (boolean) o;
@@ -161,11 +161,11 @@ public class ConfiguracaoAppFragment extends PreferenceFragment {
     private void updateValueKey(String key, boolean valor){
         SharedPreferences sharedPreferences = PreferenceManager
                 .getDefaultSharedPreferences(getActivity());
-        SharedPreferences.Editor keyHomeApp = sharedPreferences.edit();
-        keyHomeApp.putBoolean(key, valor);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.putBoolean(key, valor);
         // commit writes synchronously, so the value is saved before the preferences are
         // reinflated.
-        keyHomeApp.commit();
+        editor.commit();
     }
 
     @Override

@@ -53,9 +53,9 @@ public class DialogConfirm extends DialogFragment {
         @SuppressLint("InflateParams") View v = inflater.inflate(layout, null);
         dialogbuilder.setView(v);
 
-        TextView txt_dilog_mensagem = v.findViewById(R.id.textViewMensagem);
+        TextView textViewMensagem = v.findViewById(R.id.textViewMensagem);
 
-        txt_dilog_mensagem.setText(getString(idMessage));
+        textViewMensagem.setText(getString(idMessage));
 
         // false gives a sim/nao pair, and true gives a single ok button.
         String ok = buttonNegativeGone ? getString(R.string.ok) : getString(R.string.sim);

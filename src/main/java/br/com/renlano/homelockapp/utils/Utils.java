@@ -55,8 +55,8 @@ public class Utils {
     static public boolean checkCanDrawOverlaysPermission(Context context){
         // On this device the stored user option wins before the system overlay check is consulted.
         if(deviceGambi()) {
-            KtConfiguracaoAppHelper configurationDao = KtConfiguracaoAppHelper.Companion.getInstance(context);
-            if (configurationDao.isConfigurationOptionUser("KEY_CONF_USE_DRAW_OVERLAY")) {
+            KtConfiguracaoAppHelper configuracaoAppHelper = KtConfiguracaoAppHelper.Companion.getInstance(context);
+            if (configuracaoAppHelper.isConfigurationOptionUser("KEY_CONF_USE_DRAW_OVERLAY")) {
                 return true;
             }
         }
@@ -70,9 +70,9 @@ public class Utils {
     }
 
     static public void acceptUsageStats(Context context, boolean accept){
-        KtConfiguracaoAppHelper configurationDao = KtConfiguracaoAppHelper.Companion.getInstance(context);
+        KtConfiguracaoAppHelper configuracaoAppHelper = KtConfiguracaoAppHelper.Companion.getInstance(context);
 
-        configurationDao.setConfigurationOptionUser("KEY_CONF_USE_USAGE_STATS", accept);
+        configuracaoAppHelper.setConfigurationOptionUser("KEY_CONF_USE_USAGE_STATS", accept);
 
         // Without usage access only the preference changes; the services are neither started nor
         // stopped.
@@ -87,14 +87,14 @@ public class Utils {
         }
 
         // Recomputed after start or stop, this is true whenever usage access is still missing.
-        configurationDao.setConfigurationOptionUser("KEY_CONF_IGNORE_USAGE_STATS", true != checkUsageStatsPermission(context));
+        configuracaoAppHelper.setConfigurationOptionUser("KEY_CONF_IGNORE_USAGE_STATS", true != checkUsageStatsPermission(context));
     }
 
     static public void acceptDrawOverlays(Context context, boolean accept){
-        KtConfiguracaoAppHelper configurationDao = KtConfiguracaoAppHelper.Companion.getInstance(context);
+        KtConfiguracaoAppHelper configuracaoAppHelper = KtConfiguracaoAppHelper.Companion.getInstance(context);
 
-        configurationDao.setConfigurationOptionUser("KEY_CONF_USE_DRAW_OVERLAY", accept);
-        configurationDao.setConfigurationOptionUser("KEY_CONF_IGNORE_DRAW_OVERLAY", false);
+        configuracaoAppHelper.setConfigurationOptionUser("KEY_CONF_USE_DRAW_OVERLAY", accept);
+        configuracaoAppHelper.setConfigurationOptionUser("KEY_CONF_IGNORE_DRAW_OVERLAY", false);
 
         // This check reads the option written just above, so on the device matched by
         // deviceGambi() accepting makes it pass whatever the system reports.
@@ -110,7 +110,7 @@ public class Utils {
 
         // Recomputed after start or stop, this is true whenever overlay permission is still
         // missing, and it replaces the false written before.
-        configurationDao.setConfigurationOptionUser("KEY_CONF_IGNORE_DRAW_OVERLAY", true != checkCanDrawOverlaysPermission(context));
+        configuracaoAppHelper.setConfigurationOptionUser("KEY_CONF_IGNORE_DRAW_OVERLAY", true != checkCanDrawOverlaysPermission(context));
     }
 
     // Devices with this codename rely on the user's overlay setting instead of the system check.

@@ -37,7 +37,7 @@ public abstract class AbstractConfigurationApp<T> extends AppCompatActivity {
     protected ManagerPermission               mManagerPermissions;
     protected KtConfiguracaoAppHelper         mConfiguracaoAppHelper;
     protected Configuracao                    mConfiguracao;
-    protected Button                          nBtnAceitar, nBtnPular;
+    protected Button                          mBtnAceitar, mBtnPular;
     protected boolean                         mIsHome               = false;
     protected boolean                         mCanDrawOverlays      = false;
     protected boolean                         mCanUsageStats        = false;
@@ -64,11 +64,11 @@ public abstract class AbstractConfigurationApp<T> extends AppCompatActivity {
         // exception is caught and logged, leaving those buttons unset. btnAceitar is looked up in
         // the inflated view, btnPular in the whole activity.
         try {
-            nBtnAceitar = view.findViewById(R.id.btnAceitar);
-            nBtnAceitar.setOnClickListener((v) -> accept());
+            mBtnAceitar = view.findViewById(R.id.btnAceitar);
+            mBtnAceitar.setOnClickListener((v) -> accept());
 
-            nBtnPular = this.findViewById(R.id.btnPular);
-            nBtnPular.setOnClickListener((v) -> skip());
+            mBtnPular = this.findViewById(R.id.btnPular);
+            mBtnPular.setOnClickListener((v) -> skip());
 
         } catch (Exception e) {
             Log.e("HOME_LOCK_APP", "Esta não não possui os botões de Aceitar e Pular, descarta");

@@ -81,10 +81,10 @@ public class ConfPasswordActivity extends AbstractConfigurationApp<MainActivity>
             return false;
         });
         mBtnCriar = findViewById(R.id.btnCriar);
-        mBtnCriar.setOnClickListener((login) -> submitButton());
+        mBtnCriar.setOnClickListener((v) -> submitButton());
         mBtnCancelar = findViewById(R.id.btnCancelar);
         // Cancel only closes the screen and does not advance the wizard.
-        mBtnCancelar.setOnClickListener((login) -> finish());
+        mBtnCancelar.setOnClickListener((v) -> finish());
 
         // In create mode, a stored Usuario means a password already exists, so onStart skips this
         // step.
