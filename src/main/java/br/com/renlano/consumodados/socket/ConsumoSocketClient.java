@@ -124,11 +124,7 @@ public class ConsumoSocketClient {
         if (e != null) {
             throw new CustomException(e);
         }
-        if (conectado) {
-            return socket;
-        } else {
-            return socket;
-        }
+        return socket;
     }
 
     /**

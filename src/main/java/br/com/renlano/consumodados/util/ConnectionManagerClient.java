@@ -52,10 +52,7 @@ public class ConnectionManagerClient {
     public boolean hasConnection() {
         NetworkInfo mobile = get3GState();
         NetworkInfo wifi = getWifiState();
-        if((mobile != null && mobile.isConnected()) || (wifi != null && wifi.isConnected()))
-            return true;
-        else
-            return false;
+        return (mobile != null && mobile.isConnected()) || (wifi != null && wifi.isConnected());
     }
 
 }

@@ -95,8 +95,7 @@ public class NetworkStatsHelper {
     private String getSubscriberId(Context context, int networkType) {
         if (ConnectivityManager.TYPE_MOBILE == networkType) {
             TelephonyManager tManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            String subscriberId = tManager.getSubscriberId();
-            return subscriberId;
+            return tManager.getSubscriberId();
         }
         return "";
     }

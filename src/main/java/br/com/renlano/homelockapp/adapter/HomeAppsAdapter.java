@@ -35,12 +35,12 @@ public class HomeAppsAdapter extends ArrayAdapter<Aplicativo> {
     public View getView(int position, View listViewRow, ViewGroup parent) {
         // Reuses the recycled row when one is given and inflates only when there is none.
         if(listViewRow == null) {
-            LayoutInflater layoutInflater = (LayoutInflater) LayoutInflater.from(getContext());
+            LayoutInflater layoutInflater = LayoutInflater.from(getContext());
             listViewRow = layoutInflater.inflate(R.layout.item_app_menu, null, false);
         }
 
-        ImageView ivImage = (ImageView)listViewRow.findViewById(R.id.ivImage);
-        TextView tvName = (TextView)listViewRow.findViewById(R.id.tvName);
+        ImageView ivImage = listViewRow.findViewById(R.id.ivImage);
+        TextView tvName = listViewRow.findViewById(R.id.tvName);
 
         final Aplicativo app = getItem(position);
         ivImage.setImageDrawable(KtPackageUtils.INSTANCE.getApplicationIcon(getContext(), app.getPackageName()));

@@ -35,8 +35,7 @@ public class ListaAppLiberadoRecyclerViewAdapter extends ListaAppGenericAdapter<
     @Override
     public CustomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_lista_app_liberado, parent, false);
-        CustomViewHolder holder = new CustomViewHolder(view);
-        return holder;
+        return new CustomViewHolder(view);
     }
 
     @Override
@@ -78,9 +77,9 @@ public class ListaAppLiberadoRecyclerViewAdapter extends ListaAppGenericAdapter<
 
         public CustomViewHolder(View itemView) {
             super(itemView);
-            imageViewAppIcon = (ImageView) itemView.findViewById(R.id.imageViewAppIcon);
-            textViewAppName = (TextView) itemView.findViewById(R.id.textViewAppName);
-            textViewPackageName = (TextView) itemView.findViewById(R.id.textViewPackageName);
+            imageViewAppIcon = itemView.findViewById(R.id.imageViewAppIcon);
+            textViewAppName = itemView.findViewById(R.id.textViewAppName);
+            textViewPackageName = itemView.findViewById(R.id.textViewPackageName);
         }
     }
 
@@ -96,8 +95,7 @@ public class ListaAppLiberadoRecyclerViewAdapter extends ListaAppGenericAdapter<
             public void onDialogConfirmOkClick(DialogInterface dialog, Date data) {
                 item.delete();
                 remove(item);
-                SecurityAdmin mSecurityAdmin = SecurityAdmin.getInstance(mContext);
-                mSecurityAdmin.restartServiceLockScreen();
+                SecurityAdmin.getInstance(mContext).restartServiceLockScreen();
             }
 
             @Override

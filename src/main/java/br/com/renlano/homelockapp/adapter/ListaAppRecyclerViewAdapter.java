@@ -30,8 +30,7 @@ public class ListaAppRecyclerViewAdapter extends ListaAppGenericAdapter<Aplicati
     @Override
     public CustomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_lista_app, parent, false);
-        CustomViewHolder holder = new CustomViewHolder(view);
-        return holder;
+        return new CustomViewHolder(view);
     }
 
     @Override
@@ -51,15 +50,10 @@ public class ListaAppRecyclerViewAdapter extends ListaAppGenericAdapter<Aplicati
         });
 
         // The checked state is set on every bind because recycled rows keep the previous one.
-        if(item.isSelected()){
-            holder.checkboxSelectApp.setChecked(true);
-        }
-        else{
-            holder.checkboxSelectApp.setChecked(false);
-        }
+        holder.checkboxSelectApp.setChecked(item.isSelected());
 
         // Wires long press and click after the checkbox. Does nothing when selection is disabled.
-        configureSelectedMode((CustomViewHolder) holder, holder.itemView, item, position);
+        configureSelectedMode(holder, holder.itemView, item, position);
     }
 
     /**
@@ -83,10 +77,10 @@ public class ListaAppRecyclerViewAdapter extends ListaAppGenericAdapter<Aplicati
 
         public CustomViewHolder(View itemView) {
             super(itemView);
-            imageViewAppIcon = (ImageView) itemView.findViewById(R.id.imageViewAppIcon);
-            textViewAppName = (TextView) itemView.findViewById(R.id.textViewAppName);
-            textViewPackageName = (TextView) itemView.findViewById(R.id.textViewPackageName);
-            checkboxSelectApp = (CheckBox) itemView.findViewById(R.id.checkboxSelectApp);
+            imageViewAppIcon = itemView.findViewById(R.id.imageViewAppIcon);
+            textViewAppName = itemView.findViewById(R.id.textViewAppName);
+            textViewPackageName = itemView.findViewById(R.id.textViewPackageName);
+            checkboxSelectApp = itemView.findViewById(R.id.checkboxSelectApp);
         }
     }
 }

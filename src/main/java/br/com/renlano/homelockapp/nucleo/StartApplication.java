@@ -281,9 +281,7 @@ public class StartApplication extends MultiDexApplication {
         // From Q on, the stored IDFA is returned instead of a hardware ID; it is an empty string
         // if nothing has been stored yet.
         if (KtCompatibilityVersion.INSTANCE.isBiggerOrEqual(Build.VERSION_CODES.Q)) {
-            String idfa = KtGlobalPreferences.Companion.getInstance(this).getString("IDENTIFICADOR_IDFA", "");
-
-            return idfa;
+            return KtGlobalPreferences.Companion.getInstance(this).getString("IDENTIFICADOR_IDFA", "");
         } else
         if (KtCompatibilityVersion.INSTANCE.isBiggerOrEqual(Build.VERSION_CODES.O)) {
             // From O up to Q, getImei is used; below O, getDeviceId.

@@ -47,8 +47,6 @@ class KtGlobalPreferences private constructor(context : Context) {
         // apply() writes to disk in the background, but reads right after already see the new
         // value.
         mPreferences.edit().putString(key, value).apply()
-
-        mPreferences.edit().apply()
     }
 
     /**
@@ -63,8 +61,6 @@ class KtGlobalPreferences private constructor(context : Context) {
      */
     fun setBoolean(key: String, value: Boolean) {
         mPreferences.edit().putBoolean(key, value).apply()
-
-        mPreferences.edit().apply()
     }
 
     fun getInt(key: String, defaultValue: Int): Int {
@@ -73,8 +69,6 @@ class KtGlobalPreferences private constructor(context : Context) {
 
     fun setInt(key: String, value: Int) {
         mPreferences.edit().putInt(key, value).apply()
-
-        mPreferences.edit().apply()
     }
 
 

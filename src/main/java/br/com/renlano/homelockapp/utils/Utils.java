@@ -87,7 +87,7 @@ public class Utils {
         }
 
         // Recomputed after start or stop, this is true whenever usage access is still missing.
-        configuracaoAppHelper.setConfigurationOptionUser("KEY_CONF_IGNORE_USAGE_STATS", true != checkUsageStatsPermission(context));
+        configuracaoAppHelper.setConfigurationOptionUser("KEY_CONF_IGNORE_USAGE_STATS", !checkUsageStatsPermission(context));
     }
 
     static public void acceptDrawOverlays(Context context, boolean accept){
@@ -110,7 +110,7 @@ public class Utils {
 
         // Recomputed after start or stop, this is true whenever overlay permission is still
         // missing, and it replaces the false written before.
-        configuracaoAppHelper.setConfigurationOptionUser("KEY_CONF_IGNORE_DRAW_OVERLAY", true != checkCanDrawOverlaysPermission(context));
+        configuracaoAppHelper.setConfigurationOptionUser("KEY_CONF_IGNORE_DRAW_OVERLAY", !checkCanDrawOverlaysPermission(context));
     }
 
     // Devices with this codename rely on the user's overlay setting instead of the system check.
