@@ -20,7 +20,7 @@ class KtConfiguracaoAppHelper private constructor(var mContext: Context){
         const val KEY_CONF_USE_HOME : String = "KEY_CONF_USE_HOME"
         const val KEY_CONF_IGNORE_HOME : String = "KEY_CONF_IGNORE_HOME"
         const val KEY_CONF_FORCE_IGNORE_HOME : String = "KEY_CONF_FORCE_IGNORE_HOME"
-        const val MPENDING_INTENT_ID : Int = 223344
+        const val PENDING_INTENT_ID : Int = 223344
         const val TIME_TRIGGER_ALARM : Int = 100
 
         private var mInstance : KtConfiguracaoAppHelper? = null
@@ -85,7 +85,7 @@ class KtConfiguracaoAppHelper private constructor(var mContext: Context){
             Log.e("HOME_LOCK_APP", "Was not able to restart application, mStartActivity null")
         } else {
             // The launch intent fires TIME_TRIGGER_ALARM ms after this process ends.
-            val pendingIntent = PendingIntent.getActivity(mContext, MPENDING_INTENT_ID, startActivity, PendingIntent.FLAG_CANCEL_CURRENT)
+            val pendingIntent = PendingIntent.getActivity(mContext, PENDING_INTENT_ID, startActivity, PendingIntent.FLAG_CANCEL_CURRENT)
             val alarmManager = mContext.getSystemService(Context.ALARM_SERVICE) as AlarmManager
             alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + TIME_TRIGGER_ALARM, pendingIntent)
             Log.i("HOME_LOCK_APP", "Restarting application in $TIME_TRIGGER_ALARM ms")
