@@ -68,17 +68,14 @@ public class StartConnectionMonitor {
         boolean primeiraVez = !context.getSharedPreferences(PREFERENCE_KEY, Context.MODE_PRIVATE).contains(APLICATION_ID_KEY);
         if ( primeiraVez ) {
             this.setApplicationID(99);
+            this.setUrl(URL_DEFAULT);
+            this.setPorta(PORTA_DEFAULT);
+            this.setInterval(MEIA_HORA);
         }
 
         mAlarmManager = (AlarmManager) this.getContext().getSystemService(Context.ALARM_SERVICE);
         mNetworkReceiver = new ConnectionChangedReceiver();
         mDozeModeReceiver = new DozeModeReceiver();
-
-        if ( primeiraVez ) {
-            this.setUrl(URL_DEFAULT);
-            this.setPorta(PORTA_DEFAULT);
-            this.setInterval(MEIA_HORA);
-        }
 
     }
 
